@@ -1,0 +1,34 @@
+package jp.dralefen.littlebridge;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+public class CutConfirmThread implements Runnable {
+
+    // 切断するクライアント名。
+    String strLinkNasme;
+
+    public CutConfirmThread(String tmpLinkName) {
+      strLinkNasme = tmpLinkName;
+    }
+
+    private CutConfirmThread() {
+
+    }
+    
+	public void run() {
+	    // スレッドの処理内容
+          int ans = JOptionPane.showConfirmDialog(
+              new JFrame(),
+              "[" + strLinkNasme + "]との接続を切断しますか？", 
+              "切断確認",
+              JOptionPane.YES_NO_OPTION, 
+              JOptionPane.QUESTION_MESSAGE
+          );
+          if (ans == JOptionPane.YES_OPTION) {
+              String strCutName = LittleBridge.thisFrame.getNameLink(strLinkNasme);
+              LittleBridge.JpCommandRunning("jp.LittleBridge.cut('" + strCutName + "');");
+          }
+	}
+
+}
