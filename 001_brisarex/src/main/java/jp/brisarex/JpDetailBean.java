@@ -15,8 +15,8 @@ import jp.brisarex.unitloader.URLUnitLoader;
 
 public class JpDetailBean {
 
-	private static String localunit = "common";
-	private static String rootunit = "common";
+	private static String localunit = "brisarex";
+	private static String rootunit = "brisarex";
 
 	private static JpDetailBean JpUnit = null;
 	

@@ -122,7 +122,7 @@ public class Simplex {
 						}
 					}
 					
-					JpDetailBean.JpCommandRunning("jp.common.setString('JarSet','');");
+					JpDetailBean.JpCommandRunning("jp.brisarex.setString('JarSet','');");
 					doJpLink(port);
 					
 					addInformationJpCore(localUnit);

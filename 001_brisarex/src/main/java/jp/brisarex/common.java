@@ -31,7 +31,7 @@ public class common extends UnitBaseCtrl {
 	public static common getInstance(){
 		if( cmn == null ){
 			cmn = new common() ;
-			UnitLoader.setUnit( "common" , cmn ) ;
+			UnitLoader.setUnit( "brisarex" , cmn ) ;
 		}
 		return cmn ;
 	}
@@ -315,7 +315,7 @@ public class common extends UnitBaseCtrl {
 						.get(strLinkId + ".UnitInformation");
 				String strCopyBaseUnitPath = "";
 				String ProxyPath = "jp." + strUnitName;
-				if (strLinkId.indexOf("common") >= 0) {
+				if (strLinkId.indexOf("brisarex") >= 0) {
 					String strInformation = info.getInformation().replaceAll(
 							"jp.brisarex", "jp." + strLinkId);
 					info = new UnitInformation(strInformation, false);
@@ -504,7 +504,7 @@ public class common extends UnitBaseCtrl {
 				LogPrint.setLogPrint("proxyPath  :" + proxyPath, "D");
 
 				String jpCommand = "jp.brisarex.jplink.sendUnit." + linkname + 
-					".common.navigate.returnUnitInformation('" + 
+					".brisarex.navigate.returnUnitInformation('" + 
 					linkname + "','" + superUnitPath + "','" + 
 					proxyPath + "');";
 

@@ -115,7 +115,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
 
         String strUnitName = infoUnit.getInfoFirstValue("INFO_THIS_UNIT_NAME");
         String strLocal = JpDetailBean.getlocalunit();
-        if("common".equals(strUnitName) || strLocal.equals(strUnitName)){
+        if("brisarex".equals(strUnitName) || strLocal.equals(strUnitName)){
             strUnitName = strLinkId;
         }
         if(strLinkId.equals(strAutoEngage)){
@@ -129,7 +129,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
         Ubc = JpDetailBean.getInstance().getUnit("jp." + strUnitName);
 
         boolean blnCommon = false;
-        if(strUnitName.indexOf("common") == 0){
+        if(strUnitName.indexOf("brisarex") == 0){
             blnCommon = true;
         }
 
@@ -195,7 +195,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
         }
 
         //コモン直下にリンク部を繋ぐ場合には自分もタイムスタンプを加えて異名にする必要がある。
-        if("common".equals(strLocal)){
+        if("brisarex".equals(strLocal)){
             strLocal = strLocal + getNowDate() + getNowTime();
         }
 
@@ -237,7 +237,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
                 if((blnSend == false) && (blnLocalServlink)){
         			//共通通信通路を利用したリレー送信
                     String strLocal = JpDetailBean.getlocalunit();
-                    String strRunCommand = "jp.brisarex.jplink.sendUnit." + strLocal + ".common.jplink.sendUnit." + strSndCommand;
+                    String strRunCommand = "jp.brisarex.jplink.sendUnit." + strLocal + ".brisarex.jplink.sendUnit." + strSndCommand;
                     JpCommandRunning(strRunCommand);
                 }
             }
@@ -318,7 +318,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     public static void setNewAccessUnit(String strName,String strPass){
         //クライアント時の自分のfgcommon.に対するアクセスを許可する際には、自分のプロキシユニットでsetで実行する。
         if(blnLocalServ){
-            String strCommand = "jp.brisarex.jplink.sendUnit." + JpDetailBean.getlocalunit() + ".common.jplink.setNewAccessUnit('" + strName + "','" + strPass + "');";
+            String strCommand = "jp.brisarex.jplink.sendUnit." + JpDetailBean.getlocalunit() + ".brisarex.jplink.setNewAccessUnit('" + strName + "','" + strPass + "');";
             JpCommandRunning(strCommand);
 
         }else{
@@ -427,7 +427,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     public boolean setGateClose(String strUnitName){
         if(hashConnLink.get(strUnitName) != null){
             //閉める対象に対して fgcommon から、自身の名前を伝達し、かつ、その場で自身が自身アンインストールによってClose()する
-            String strCommand = "jp.brisarex.jplink.sendUnit." + strUnitName + ".common.jplink.removeViewName('" + strUnitName + "');";
+            String strCommand = "jp.brisarex.jplink.sendUnit." + strUnitName + ".brisarex.jplink.removeViewName('" + strUnitName + "');";
             JpCommandRunning(strCommand);
             jpLinkParrent ConnLink = (jpLinkParrent)hashConnLink.get(strUnitName);
 
@@ -574,7 +574,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
         for(int i = 0;i < lstReflect.size();i++){
             String strReflect = (String)lstReflect.get(i);
             //反射により通信
-            JpCommandRunning("jp.brisarex.jplink.sendUnit." + strReflect + ".common.jplink.setString('JpLinkResult','" + strLinkId + ":" + blnResult + "');");
+            JpCommandRunning("jp.brisarex.jplink.sendUnit." + strReflect + ".brisarex.jplink.setString('JpLinkResult','" + strLinkId + ":" + blnResult + "');");
             //ユニット情報取得は反射ユニットが反射情報を要求する形で実行する。
         }
 
@@ -605,7 +605,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
             //反射型接続のルール strLocal = strNewUnitName なるリンク　＝ リンクを利用した場合、即反射コマンドを送る。
             if(strLocal.equals(strNewUnitName)){
                 //反射ルールを　下階に　自身に対して設定する。返送Hostはお互いの地点のhostになるから
-                String strCommand = "jp.brisarex.jplink.sendUnit." + strLocal + ".common.jplink.setReflect('" + strLocal + "');";
+                String strCommand = "jp.brisarex.jplink.sendUnit." + strLocal + ".brisarex.jplink.setReflect('" + strLocal + "');";
                 JpCommandRunning(strCommand);
 
                 //class 防御用　自身が自信に対してリンク要求をかけており、その状態においては jplink自体の変化ではなく jplink自身の機能のみが有効であることを

@@ -542,7 +542,7 @@ public class JavaScriptUnit extends UnitBaseCtrl {
     }
 
     public void exit() {
-        JpDetailBean.JpCommandRunning("jp.brisarex.setString('SystemExit','common');");
+        JpDetailBean.JpCommandRunning("jp.brisarex.setString('SystemExit','brisarex');");
     }
 
     public Object get(String key) {

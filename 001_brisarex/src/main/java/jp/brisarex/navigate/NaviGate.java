@@ -260,7 +260,7 @@ public class NaviGate implements UnitBaseImpl{
 	public void close(){
 		if (this.meFrame != null)
 			this.meFrame.setVisible(false);
-		JpDetailBean.JpCommandRunning("jp.brisarex.setString('SystemExit','common');");
+		JpDetailBean.JpCommandRunning("jp.brisarex.setString('SystemExit','brisarex');");
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class NaviGate implements UnitBaseImpl{
 			// "," を置換する
 			String strInformation = info.getInformation();
 			strInformation = strInformation.replaceAll(",", "JpWordCanma2");
-			String jpCommand = "jp.brisarex.jplink.sendUnit."+linkname+".common.navigate.setUnitInformation('"+proxyPath+"','"+unitPath+"','"+linkname+"','"+strInformation+"');";
+			String jpCommand = "jp.brisarex.jplink.sendUnit."+linkname+".brisarex.navigate.setUnitInformation('"+proxyPath+"','"+unitPath+"','"+linkname+"','"+strInformation+"');";
 			JpDetailBean.JpCommandRunning(jpCommand);
 		} else{
 			LogPrint.setLogPrint("指定されたユニット情報の取得に失敗しました["+unitPath+"]","E");

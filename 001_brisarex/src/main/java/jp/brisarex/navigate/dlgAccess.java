@@ -1,4 +1,4 @@
-package jp.dralefen.littlebridge;
+package jp.brisarex.navigate;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -13,11 +13,13 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import jp.brisarex.JpDetailBean;
+
 /**
  * dlgAccess クラス<BR>
  * アクセスユーザーの登録
  */
-class dlgAccess extends JDialog implements ActionListener {
+public class dlgAccess extends JDialog implements ActionListener {
 
 	JButton add;
 	JButton del;
@@ -121,12 +123,12 @@ class dlgAccess extends JDialog implements ActionListener {
 			String stePass = txtPass.getText();
 
 			if ("".equals(steName.trim()) || "".equals(stePass.trim()) || strActionCommand.toLowerCase().indexOf("change") >= 0) {
-				LittleBridge.JpCommandRunning("jp.brisarex.navigate.setMassage('接続情報が未入力です','W');");
+				JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setMassage('接続情報が未入力です','W');");
 
 
 			} else {
 
-				LittleBridge.JpCommandRunning("jp.brisarex.jplink.setNewAccessUnit('" + steName + "','" + stePass + "');");
+				JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setNewAccessUnit('" + steName + "','" + stePass + "');");
 
 				setVisible(false);
 				dispose();
@@ -137,10 +139,10 @@ class dlgAccess extends JDialog implements ActionListener {
 			String steName = txtName.getText();
 
 			if ("".equals(steName.trim()) || strActionCommand.toLowerCase().indexOf("change") >= 0) {
-				LittleBridge.JpCommandRunning("jp.brisarex.navigate.setMassage('接続情報が未入力です','W');");
+				JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setMassage('接続情報が未入力です','W');");
 			} else {
 
-				 LittleBridge.JpCommandRunning("jp.brisarex.jplink.removeNewAccessUnit('" + steName + "');");
+				 JpDetailBean.JpCommandRunning("jp.brisarex.jplink.removeNewAccessUnit('" + steName + "');");
 				setVisible(false);
 				dispose();
 			}
