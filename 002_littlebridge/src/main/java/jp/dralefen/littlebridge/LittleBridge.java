@@ -684,7 +684,7 @@ public class LittleBridge extends UnitContainer {
 	 * @param strPrint String printのテキスト
 	 */
 	public void println(String strPrint){
-		String strJpComand = "jp.brisarex.jplink.sendUnit."+ thisFrame.getStrLinkedId() + ".LittleBridge.Info('"+ strPrint +"');";
+		String strJpComand = "jp.brisarex.jplink.sendUnit."+ thisFrame.getStrLinkedId() + ".LittleBridge.info('"+ strPrint +"');";
 		JpCommandRunning(strJpComand);
 	}
 	

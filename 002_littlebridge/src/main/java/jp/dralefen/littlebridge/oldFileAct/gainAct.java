@@ -168,7 +168,7 @@ public class gainAct implements Runnable {
                 		 //接続実行
                 		 //---------------------
                         LogPrint.setLogPrint(this,"サーバインスタンス形成：データポート["+intDataPort+"]" ,"D");
-                        strJpComand ="jp.LittleBridge.sendUnit["+"'"+escapeJs(strID)+"'"+"].LittleBridge.gainLink('"+escapeJs(strMyIp)+"',"+intDataPort+",'"+escapeJs(strFile)+"','"+escapeJs(strPath)+"','"+escapeJs(strID)+"','"+escapeJs(Type)+"');";
+                        strJpComand ="jp.LittleBridge.sendUnit."+escapeJs(strID)+".LittleBridge.gainLink('"+escapeJs(strMyIp)+"',"+intDataPort+",'"+escapeJs(strFile)+"','"+escapeJs(strPath)+"','"+escapeJs(strID)+"','"+escapeJs(Type)+"');";
                 	    LittleBridge.JpCommandRunning(strJpComand);
                         //---------------------
                         //コネクション待ち
@@ -394,7 +394,7 @@ public class gainAct implements Runnable {
                       //---------------------------
                       if (blnStop) {
                           if (blnRet == true) {
-                            strJpComand ="jp.LittleBridge.sendUnit["+"'"+escapeJs(strID)+"'"+"].LittleBridge.gainCencel('"+escapeJs(strID)+"','"+escapeJs(strFileName)+"');";
+                            strJpComand ="jp.LittleBridge.sendUnit."+escapeJs(strID)+".LittleBridge.gainCencel('"+escapeJs(strID)+"','"+escapeJs(strFileName)+"');";
                             LittleBridge.JpCommandRunning(strJpComand);
                             }
                           blnRet = false;
