@@ -225,6 +225,7 @@ class LittleBridgeTest {
 
 		((JCheckBoxMenuItem) Lb.get(frame, "chkAnonymous")).doClick();
 		assertFalse(jplink.getAnonymous());
+		assertEquals("false", Lb.props().getProperty("Anonymous"));
 		((JCheckBoxMenuItem) Lb.get(frame, "chkAnonymous")).doClick();
 		assertTrue(jplink.getAnonymous());
 	}

@@ -27,7 +27,7 @@ class RestartTest {
 		Lb.jar(new File(Lb.WORK, "plugin/plug.jar"));
 		Lb.props(Lb.WORK, "NinkName", "Eve", "LinkList", "x,y", "ServName.x", "10.0.0.7", "MyDir", share.toURI().toString(),
 				"InfoMessage", "false", "DesktopOpen", "false", "ServAdress", "false", "Iconfied", "true", "ServIP", "10.0.0.8",
-				"ServPort", "10999", "PluginBoot.jp.Plug", "true", "PluginArgs.jp.Plug", "a1 b2");
+				"ServPort", "10999", "PluginBoot.jp.Plug", "true", "PluginArgs.jp.Plug", "a1 b2", "Anonymous", "false");
 		boot.main(new String[0]);
 	}
 
@@ -40,6 +40,8 @@ class RestartTest {
 		assertFalse(frame.getCheckViewInfoMessage());
 		assertFalse(frame.getCheckDesktopOpen());
 		assertFalse(frame.getCheckViewNickListPanel());
+		assertFalse(frame.getAnonymousState());
+		assertFalse(jp.brisarex.jplink.jplink.getAnonymous());
 		assertEquals("Eve", LittleBridge.getString("nickname"));
 		assertEquals(List.of("x", "y"), frame.getNameList());
 		assertEquals("10.0.0.7", frame.getJoinList("x"));
