@@ -64,9 +64,9 @@ class BridgeTest {
 		Lb.props(Lb.WORK, "ServIP", "10.200.1.1", "LinkList", "peer", "ServName.peer", "10.200.1.2", "Port.10.200.1.2", "10412",
 				"Pass.10.200.1.2", "anonymous", "ServName.nobody", "127.0.0.1", "Port.127.0.0.1", "1", "Pass.127.0.0.1", "anonymous");
 		random(new File(Lb.WORK, "toPeer.bin"), 300000);
-		random(new File(Lb.WORK, "bigToPeer.bin"), 40000000);
+		random(new File(Lb.WORK, "bigToPeer.bin"), 6000000);
 		random(new File(peer, "fromPeer.bin"), 310000);
-		random(new File(peer, "bigFromPeer.bin"), 41000000);
+		random(new File(peer, "bigFromPeer.bin"), 6100000);
 		other = Lb.start(peer, "ip", "netns", "exec", NS);
 		Lb.waitFor(() -> new File(peer, "filedata.xml").isFile());
 		boot.main(new String[0]);
@@ -131,7 +131,7 @@ class BridgeTest {
 				&& ("転送中[" + file + "]").equals(((Object[]) o.getMessage())[0])) != null);
 		JOptionPane progress = Lb.all(Lb.window(JDialog.class, JOptionPane.class, o -> o.getMessage() instanceof Object[]
 				&& ("転送中[" + file + "]").equals(((Object[]) o.getMessage())[0])), JOptionPane.class, o -> true).get(0);
-		progress.setValue(progress.getOptions()[0]);
+		Lb.answer(progress, progress.getOptions()[0]);
 	}
 
 	@Test
@@ -179,13 +179,13 @@ class BridgeTest {
 		menu("Send");
 		cancel("bigToPeer.bin");
 		Lb.waitFor(() -> Lb.rereki().contains("|[peer]との転送を中断しました。"));
-		assertTrue(new File(peer, "bigToPeer.bin").length() < 40000000);
+		assertTrue(new File(peer, "bigToPeer.bin").length() < 6000000);
 
 		select(peerTree(), "bigFromPeer.bin");
 		menu("Gain");
 		cancel("bigFromPeer.bin");
 		Lb.waitFor(() -> Lb.rereki().contains("|[peer]からの取得を中断しました。"));
-		assertTrue(new File(Lb.WORK, "bigFromPeer.bin").length() < 41000000);
+		assertTrue(new File(Lb.WORK, "bigFromPeer.bin").length() < 6100000);
 	}
 
 	@Test
@@ -202,7 +202,7 @@ class BridgeTest {
 		frame.getTblBridge().setSelectedIndex(tabs().indexOf("peer"));
 		menu("LinkCut");
 		Lb.waitFor(() -> Lb.titled("切断確認") != null);
-		Lb.all(Lb.titled("切断確認"), JOptionPane.class, o -> true).get(0).setValue(JOptionPane.YES_OPTION);
+		Lb.answer(Lb.all(Lb.titled("切断確認"), JOptionPane.class, o -> true).get(0), JOptionPane.YES_OPTION);
 		Lb.waitFor(() -> tabs().equals(List.of("相手情報")));
 		Lb.waitFor(() -> Lb.rereki().contains("|[peer]との接続が切断しました"));
 	}

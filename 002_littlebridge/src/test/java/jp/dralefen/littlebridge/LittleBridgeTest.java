@@ -294,7 +294,7 @@ class LittleBridgeTest {
 		Lb.waitFor(() -> Lb.titled("詳細情報") != null);
 		JOptionPane pane = Lb.all(Lb.titled("詳細情報"), JOptionPane.class, o -> true).get(0);
 		assertTrue(Arrays.toString((Object[]) pane.getMessage()).contains("ver　1.5.6"));
-		pane.setValue(JOptionPane.OK_OPTION);
+		Lb.answer(pane, JOptionPane.OK_OPTION);
 		assertEquals(0, endExit);
 		assertTrue(Lb.out(end).contains("LB　終了します。"));
 	}
