@@ -145,10 +145,10 @@ class ConsoleTest {
 		JMenu logMenu = (JMenu) Arrays.stream(((javax.swing.JFrame) console()).getContentPane().getComponents())
 				.flatMap(c -> find((Container) c, JMenu.class, new ArrayList<>()).stream())
 				.filter(m -> "ログ出力先".equals(m.getText())).findFirst().get();
-		assertTrue(Arrays.stream(logMenu.getMenuComponents()).anyMatch(
-				c -> c instanceof JRadioButtonMenuItem && "jp.brisarex.probe".equals(((JRadioButtonMenuItem) c).getActionCommand())));
+		JRadioButtonMenuItem probeItem = (JRadioButtonMenuItem) Arrays.stream(logMenu.getMenuComponents()).filter(
+				c -> c instanceof JRadioButtonMenuItem && "jp.brisarex.probe".equals(((JRadioButtonMenuItem) c).getActionCommand())).findFirst().get();
 
-		run("jp.brisarex.logprint.setDefaultLogger('jp.brisarex.probe');");
+		SwingUtilities.invokeAndWait(probeItem::doClick);
 		LogPrint.setLogPrint("to probe", "I");
 		run("jp.brisarex.logprint.setDefaultLogger('jp.brisarex.navigate.default');");
 		LogPrint.setLogPrint("to console", "I");
@@ -208,6 +208,9 @@ class ConsoleTest {
 			assertFalse(link.chkAccessUnit("acc", "wrong"));
 			assertTrue(link.chkAccessUnit("acc", "pw"));
 			assertFalse(link.chkAccessUnit("acc", "pw"), "an account admits one connection");
+			run("jp.brisarex.jplink.setNewAccessUnit('gone','pw');");
+			run("jp.brisarex.jplink.removeNewAccessUnit('gone');");
+			assertFalse(link.chkAccessUnit("gone", "pw"), "a removed account is refused");
 		} finally {
 			run("jp.brisarex.jplink.setAnonymous(true);");
 		}

@@ -345,7 +345,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
      * @param strName　終了するユニットの名前
      */
     public static void removeNewAccessUnit(String strName){
-        if(hashPass.get(strName) == null){
+        if(hashPass.get(strName) != null){
             lstUnit.remove(strName);
             hashPass.remove(strName);
         }

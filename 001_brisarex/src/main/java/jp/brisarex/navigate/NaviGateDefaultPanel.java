@@ -330,11 +330,6 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
         //イベント種別を組み立てる
         String jpCommand = evt.getActionCommand();
 
-        if( jpCommand != null && jpCommand.indexOf("jp.") == 0 ) {
-            //メニューコマンド等代行実行
-            JpDetailBean.JpCommandRunning(jpCommand);
-            return;
-        }
         if( evt.getSource() instanceof JRadioButtonMenuItem ){
 
                 String strLogSelect = evt.getActionCommand();
@@ -342,6 +337,11 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
 
                 JpDetailBean.JpCommandRunning(strCommand);
                 return;
+        }
+        if( jpCommand != null && jpCommand.indexOf("jp.") == 0 ) {
+            //メニューコマンド等代行実行
+            JpDetailBean.JpCommandRunning(jpCommand);
+            return;
         }
         //EnterキーもしくはActionか
 
