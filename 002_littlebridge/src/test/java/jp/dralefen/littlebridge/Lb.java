@@ -127,7 +127,6 @@ class Lb {
 				.findFirst().orElse(null);
 	}
 
-	/** a message popup showing the text */
 	/** answers a dialog's option pane as a click would, on the Swing thread; again if the dialog's componentShown reset it since */
 	static void answer(javax.swing.JOptionPane pane, Object value) throws Exception {
 		for (int i = 0; i < 20 && !value.equals(pane.getValue()); i++) {
@@ -137,6 +136,7 @@ class Lb {
 		}
 	}
 
+	/** a message popup showing the text */
 	static boolean popup(String text) {
 		return window(Window.class, JLabel.class, l -> text.equals(l.getText())) != null;
 	}

@@ -34,9 +34,7 @@ class BootTest {
 		YarnPhoneTest.delete(dir);
 		dir.mkdirs();
 		Files.writeString(new File(dir, "bridge.properties").toPath(), "NinkName=carol\n");
-		bridge = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.security.manager=allow", "-cp",
-				System.getProperty("java.class.path"), jp.dralefen.littlebridge.boot.class.getName())
-				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+		bridge = YarnPhoneTest.startBridge(dir);
 		YarnPhoneTest.waitFor(() -> new File(dir, "filedata.xml").isFile());
 
 		boot.main(new String[0]);

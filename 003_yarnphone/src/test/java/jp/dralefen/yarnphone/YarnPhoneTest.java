@@ -119,6 +119,14 @@ class YarnPhoneTest {
 		new JarOutputStream(new FileOutputStream(new File(dir, "plugin/yarnphone.jar")), m).close();
 	}
 
+	/** starts a LittleBridge by its boot in its own working folder, as the README does; output goes to out.txt there */
+	static Process startBridge(File dir, String... prefix) throws Exception {
+		List<String> cmd = new ArrayList<>(Arrays.asList(prefix));
+		cmd.addAll(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.security.manager=allow", "-cp",
+				System.getProperty("java.class.path"), jp.dralefen.littlebridge.boot.class.getName()));
+		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+	}
+
 	@BeforeAll
 	static void start() throws Exception {
 		assertTrue(WORK.getPath().endsWith("target" + File.separator + "work"), "run by surefire in target/work");
@@ -137,9 +145,7 @@ class YarnPhoneTest {
 			// the script file is read in the platform charset: keep it ASCII
 			Files.writeString(new File(peerDir, "autoexec.jsu").toPath(),
 					BOT.chars().mapToObj(c -> c < 128 ? String.valueOf((char) c) : String.format("\\u%04x", c)).collect(Collectors.joining()));
-			peer = new ProcessBuilder("ip", "netns", "exec", NS, new File(System.getProperty("java.home"), "bin/java").getPath(),
-					"-Djava.security.manager=allow", "-cp", System.getProperty("java.class.path"), jp.dralefen.littlebridge.boot.class.getName())
-					.directory(peerDir).redirectErrorStream(true).redirectOutput(new File(peerDir, "out.txt")).start();
+			peer = startBridge(peerDir, "ip", "netns", "exec", NS);
 			waitFor(() -> new File(peerDir, "filedata.xml").isFile());
 		}
 		jp.dralefen.littlebridge.boot.main(new String[0]);
