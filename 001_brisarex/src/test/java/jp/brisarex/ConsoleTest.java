@@ -14,6 +14,7 @@ import java.util.List;
 import javax.swing.JMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -154,6 +155,14 @@ class ConsoleTest {
 		LogPrint.setLogPrint("to console", "I");
 		assertTrue(Probe.log.contains("I:to probe"));
 		assertFalse(Probe.log.contains("I:to console"));
+
+		JTextPane pane = find(console(), JTextPane.class, new ArrayList<>()).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			pane.invalidate();
+			LogPrint.setLogPrint("while the pane awaits layout", "I");
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(pane.getText().contains("while the pane awaits layout"));
 	}
 
 	@Test

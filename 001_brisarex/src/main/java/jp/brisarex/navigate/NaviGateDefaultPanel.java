@@ -802,7 +802,7 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
                     "W".equals(strType) && this.getCheckWarnState() ){
 
                 //Swingの使用が可能な時
-                if(this.txtLogPrintArea.isValid()){
+                if(isLogPrintValid || this.txtLogPrintArea.isValid()){
                     this.doOutLstLogData();
                     this.insertString(strAppend,strType);
                     isLogPrintValid = true;
