@@ -41,6 +41,7 @@ public class UnitDetailBean implements Serializable {
 	}
 	public void remove(String strUnitNM){
 		this.UnitObject.remove(strUnitNM);
+		listDataName.remove(strUnitNM);
 	}
 	
 	public Object get(int intUnit){
@@ -84,7 +85,7 @@ public class UnitDetailBean implements Serializable {
 		return lstUnit.get(intAction);
 	}
 	public void addUnitListener(String strUnitNM){
-		if(get(strUnitNM + ".UnitInterfaceListener") != null){
+		if(getboolean(strUnitNM + ".UnitInterfaceListener")){
 			return;
 		}
 		set(strUnitNM + ".UnitInterfaceListener" , true);
@@ -145,6 +146,7 @@ public class UnitDetailBean implements Serializable {
 				}
 				
 				for(String strReplyTo : lstReplyTo){
+					strReplyKey = null;
 					if(hashReplyKey.get(unitValueNM + ".Reply." + strReplyTo) != null){
 						strReplyKey = hashReplyKey.get(unitValueNM + ".Reply." + strReplyTo) ;
 					}

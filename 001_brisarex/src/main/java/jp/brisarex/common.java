@@ -137,7 +137,7 @@ public class common extends UnitBaseCtrl {
 		UnitBaseImpl FromUnit = JpDetailBean.getInstance().getUnit(strFromUnit);
 		UnitBaseImpl ToUnit = JpDetailBean.getInstance().getUnit(strToUnit);
 		if ((FromUnit == null) || (ToUnit == null))
-			;
+			return false;
 		else
 		{
 			UnitDetailBean FromUnitUdb = JpDetailBean.getUnitDetail(FromUnit);
@@ -577,12 +577,12 @@ public class common extends UnitBaseCtrl {
 	public UnitBaseImpl setUnit( String UnitClassNM , String strCtrlClass , String strSuperUnit )
 	{
 		UnitBaseImpl ctrlSuperUnit = null ;
+		UnitBaseImpl getCtrl = null ;
 		ctrlSuperUnit = JpDetailBean.getInstance().getUnit( strSuperUnit ) ;
 		if( ctrlSuperUnit != null ){
 			UnitDetailBean Udb = JpDetailBean.getUnitDetail( ctrlSuperUnit ) ;
 			ClassLoader Loader = ( ClassLoader )Udb.get( "ClassLoader" ) ;
 			if( Loader != null ){
-				UnitBaseImpl getCtrl = null ;
 				getCtrl = UnitLoader.getUnitBaseImpl( strCtrlClass , Loader ) ;
 				if( getCtrl != null ){
 					UnitDetailBean Udb2 = JpDetailBean.getUnitDetail( getCtrl ) ;
@@ -633,7 +633,7 @@ public class common extends UnitBaseCtrl {
 				JpCommandRunning( "jp.brisarex.navigate.setTreeRepaint();" ) ;
 			}
 		}
-		return( null ) ;
+		return( getCtrl ) ;
 	}
 
 	public void doUnitKill( String strTargetUnit )
@@ -656,8 +656,11 @@ public class common extends UnitBaseCtrl {
 						ctrl2 = ( UnitBaseImpl )JpSystemDetail.get( strSuper[ intCount ] ) ;
 						strUnitName = strSuper[ intCount ] ;
 					}
-					else
+					else {
 						LogPrint.setLogPrint( "jp.brisarex" , "Unit多層化エラー ：SurperUnit未定義 " , "E" ) ;
+						ctrl2 = null ;
+						break ;
+					}
 				}
 			}
 		}

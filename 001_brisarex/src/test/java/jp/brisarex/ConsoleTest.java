@@ -82,8 +82,8 @@ class ConsoleTest {
 		assertTrue(Probe.calls.contains("path:v,null"));
 
 		run("jp.brisarex.probe.watch.chained;");
-		assertEquals("chained;", udb("jp.brisarex.probe").getString("watch"));
-		assertTrue(Probe.calls.contains("listener:watch=chained;"));
+		assertEquals("chained", udb("jp.brisarex.probe").getString("watch"));
+		assertTrue(Probe.calls.contains("listener:watch=chained"));
 
 		run("jp.brisarex.setReply('k','jp.brisarex.probe','fromReply');");
 		run("jp.brisarex.setString('k','w');");

@@ -33,6 +33,8 @@ public class JpCommand {
 	private Object[] args;
 	private Class[] argTypes;
 	private boolean blnSystemCommand;
+	private String strInvokeFunction;
+	private String strNextScript;
 
 	private boolean blnLogPrint;
 
@@ -94,6 +96,9 @@ public class JpCommand {
 
 	//	ＪPコマンドからパス、メソッド名、引数を抽出する。
 		if(strJpCommand.indexOf('(') != -1) {
+			if(strJpCommand.lastIndexOf(')') < strJpCommand.indexOf('(')) {
+				throw new ParsingException(strJpCommand,"コマンドの書式が正しくありません。");
+			}
 			strPath = strJpCommand.substring(0,strJpCommand.indexOf('('));
 			strPath = strPath.substring(0,strPath.lastIndexOf('.'));
 			strMethod = strJpCommand.substring(strPath.length() + 1, strJpCommand.indexOf('('));
@@ -150,11 +155,13 @@ public class JpCommand {
 			JavaScriptUnit jsu = ((JavaScriptUnit)unit);
 
 			jsu.set("InvokeFunction", strMethod);
+			strInvokeFunction = strMethod;
 			if(!jsu.isFunction(strMethod)) {
 				UnitDetailBean ubs = jsu.getUnitDetail();
 				String JpPath = "jp." + ubs.get("MyJpPath") + ".";
-				String javaScriptSentence = command.replace(JpPath, "" );
+				String javaScriptSentence = strJpCommand.replace(JpPath, "" );
 				jsu.set("NextScript", javaScriptSentence);
+				strNextScript = javaScriptSentence;
 			}
 
 		} else if (!isMethodRunnable(strPath)) {
@@ -207,7 +214,7 @@ public class JpCommand {
 				}
 				method = UnitDetailBean.class.getMethod("setString", argTypes);
 
-				String dataStr = strJpCommand.substring(intLength + 4);
+				String dataStr = strJpCommand.replaceFirst(";","").substring(intLength + 4);
 
 				args = new Object[2];
 				args[0] = dataStr.substring(0, dataStr.indexOf('.'));
@@ -303,10 +310,10 @@ public class JpCommand {
 			for(String argToken: argTokens) {
 				if(strBuf != null) {
 
-					if(argToken.trim().endsWith("'")){
+					if(isStringEnd(argToken)){
 						strBuf.append(argToken.substring(0, argToken.lastIndexOf('\'')));
 						if(blnLogPrint) LogPrint.setLogPrint("JpCommand :: 解析", "引数[" + i + "] String型 " + strBuf.toString(), "D");
-						lstArgsObj.add(strBuf.toString());
+						lstArgsObj.add(unescape(strBuf.toString()));
 						lstTypeClass.add(String.class);
 						strBuf = null;
 					} else {
@@ -316,10 +323,10 @@ public class JpCommand {
 					}
 
 				} else if(argToken.trim().startsWith("'")) {
-					if(argToken.trim().endsWith("'")) {
+					if(argToken.trim().length() > 1 && isStringEnd(argToken)) {
 						if(blnLogPrint) LogPrint.setLogPrint("JpCommand :: 解析", "引数[" + i + "] = String型 " +
 							argToken.substring(argToken.indexOf('\'')+1, argToken.lastIndexOf('\'')), "D");
-						lstArgsObj.add(argToken.substring(argToken.indexOf('\'')+1, argToken.lastIndexOf('\'')));
+						lstArgsObj.add(unescape(argToken.substring(argToken.indexOf('\'')+1, argToken.lastIndexOf('\''))));
 						lstTypeClass.add(String.class);
 					} else {
 						strBuf = new StringBuffer();
@@ -469,6 +476,16 @@ public class JpCommand {
 
 	}
 
+	// 文字列引数の終端（\' でエスケープされていないアポストロフィ）で終わるトークンか判断します。
+	private static boolean isStringEnd(String argToken) {
+		return argToken.trim().matches("(?s).*(?<!\\\\)(\\\\\\\\)*'");
+	}
+
+	// 文字列引数のエスケープ（\' と \\）を戻します。
+	private static String unescape(String str) {
+		return str.replaceAll("\\\\(['\\\\])", "$1");
+	}
+
 	/**
 	 * コマンドを実行します。
 	 */
@@ -514,6 +531,8 @@ public class JpCommand {
 				try {
 
 					 JavaScriptUnit jsu = ((JavaScriptUnit)unit);
+					 jsu.set("InvokeFunction", strInvokeFunction);
+					 if(strNextScript != null) jsu.set("NextScript", strNextScript);
 
 					 if( ACTION.equals(jsu.get("InvokeFunction") ) ) {
 
@@ -576,7 +595,7 @@ public class JpCommand {
 		String strType = clsParam.getName();
 
 		if("java.lang.String".equals(strType)) {
-			strRet = "'" + (String)objParam + "'";
+			strRet = "'" + ((String)objParam).replace("\\", "\\\\").replace("'", "\\'") + "'";
 		}
 		if("java.lang.Integer".equals(strType)) {
 			strRet = objParam + "";
