@@ -64,13 +64,18 @@ public class Util {
 			outfile = new FileOutputStream(strFileB);
 		}catch(FileNotFoundException e){
 			LogPrint.setLogPrint("出力ファイルがありません" , "E");
+			try{
+				infile.close();
+			}catch(IOException ex){
+			}
 			return false;
 		}
 		
-		// read() returns -1 at end of file, so write() throws and ends the loop
+		// read() returns -1 at end of file; an exception is a read or write error
 		while(cont){
 			try {
 				int n = infile.read(buff);
+				if(n < 0) break;
 				outfile.write(buff, 0, n);
 			} catch (Exception e) {
 				cont = false;
@@ -80,7 +85,7 @@ public class Util {
 		try{
 			infile.close();
 			outfile.close();
-			ret = true;
+			ret = cont;
 		}catch(IOException e){
 			LogPrint.setLogPrint("ファイルのエラーです" , "E");
 		}

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import jp.brisarex.info.UnitInformation;
+import jp.brisarex.jpcommand.JpCommand;
 import jp.brisarex.jplink.jplink;
 import jp.brisarex.socket.JpSocket;
 
@@ -68,6 +70,10 @@ class ConsoleTest {
 		try (JpSocket socket = new JpSocket("localhost", jplink.DEFALUT_PORT)) {
 			assertTrue(socket.isConnected());
 		}
+		try (ServerSocket local = new ServerSocket(0)) {
+			assertTrue(local.isBound(), "listening on this machine is a local connection");
+		}
+		assertThrows(SecurityException.class, () -> System.setSecurityManager(null));
 		assertNotNull(console());
 		assertTrue(find(console(), JTree.class, new ArrayList<>()).size() > 0);
 	}
@@ -82,8 +88,19 @@ class ConsoleTest {
 		assertTrue(Probe.calls.contains("path:v,null"));
 
 		run("jp.brisarex.probe.watch.chained;");
-		assertEquals("chained", udb("jp.brisarex.probe").getString("watch"));
-		assertTrue(Probe.calls.contains("listener:watch=chained"));
+		assertEquals("chained;", udb("jp.brisarex.probe").getString("watch"));
+		assertTrue(Probe.calls.contains("listener:watch=chained;"));
+		run("jp.brisarex.probe.removeUnitListener('watch');");
+		run("jp.brisarex.probe.addUnitListener('watch');");
+		run("jp.brisarex.probe.watch.again;");
+		assertTrue(Probe.calls.contains("listener:watch=again;"), "a listener removed and added again is called");
+
+		String said = "say 'hi', then C:\\dir\\";
+		run("jp.brisarex.setString('said'," + JpCommand.getParamWord(said) + ");");
+		assertEquals(said, udb("jp.brisarex").getString("said"));
+		run("jp.brisarex.remove('said');");
+		run("jp.brisarex.setString('said','again');");
+		assertEquals(1, udb("jp.brisarex").getDataList().stream().filter("said"::equals).count());
 
 		run("jp.brisarex.setReply('k','jp.brisarex.probe','fromReply');");
 		run("jp.brisarex.setString('k','w');");

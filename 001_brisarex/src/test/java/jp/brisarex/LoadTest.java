@@ -13,7 +13,9 @@ import java.util.jar.Manifest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jp.brisarex.jpcommand.JpCommand;
 import jp.brisarex.unitloader.URLUnitLoader;
+import jp.brisarex.unitloader.UnitManifest;
 
 /**
  * Units from jars and JavaScript units, in a working folder that holds autoexec.jsu.
@@ -72,6 +74,8 @@ class LoadTest {
 		assertNotNull(JpDetailBean.getInstance().getUnit("jp.jarprobe.setprobe"));
 		run("jp.brisarex.setSubUnit('jp.setprobe','" + single.getPath() + "');");
 		assertNotNull(JpDetailBean.getInstance().getUnit("jp.setprobe.jarprobe"));
+
+		assertNotNull(new UnitManifest().getManifestProperties(Test.class), "the manifest of the jar a class came from");
 	}
 
 	@Test
@@ -88,7 +92,8 @@ class LoadTest {
 
 		File jsu = new File(work, "t.jsu");
 		Files.writeString(jsu.toPath(), "function hello(s){\n\tjp.brisarex.setString('fromjs', s);\n}\n"
-				+ "function doAction(){\n\tjp.brisarex.setString('act', 'done');\n}\n");
+				+ "function doAction(){\n\tjp.brisarex.setString('act', 'done');\n}\n"
+				+ "function paren(){\n\tjp.brisarex.setString('paren', \"it's (a)\");\n}\n");
 		assertEquals(Boolean.TRUE, run("jp.brisarex.jsu.load('" + jsu.getPath() + "');"));
 		run("jp.t.hello('abc');");
 		assertEquals("abc", udb("jp.brisarex").getString("fromjs"));
@@ -96,6 +101,13 @@ class LoadTest {
 		assertEquals("xyz", udb("jp.brisarex").getString("fromjs"));
 		run("jp.t;");
 		assertEquals("done", udb("jp.brisarex").getString("act"));
+		run("jp.t.paren();");
+		assertEquals("it's (a)", udb("jp.brisarex").getString("paren"));
+
+		JpCommand first = new JpCommand("jp.t.hello('first');");
+		new JpCommand("jp.t;");
+		first.run();
+		assertEquals("first", udb("jp.brisarex").getString("fromjs"), "a command runs what it was parsed for");
 
 		assertEquals(Boolean.FALSE, run("jp.brisarex.jsu.load('" + new File(work, "missing.jsu").getPath() + "');"));
 	}

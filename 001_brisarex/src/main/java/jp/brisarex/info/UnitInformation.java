@@ -146,7 +146,7 @@ public class UnitInformation {
 	public String getInfoFirstValue(String strType){
 		String strValue = "";
 		UnitInfoData infoData = hashInfoData.get(strType);
-		if (infoData != null){
+		if (infoData != null && infoData.getDataList().size() > 0){
 			return infoData.getDataList().get(0);
 		}
 		return strValue;

@@ -214,7 +214,7 @@ public class JpCommand {
 				}
 				method = UnitDetailBean.class.getMethod("setString", argTypes);
 
-				String dataStr = strJpCommand.replaceFirst(";","").substring(intLength + 4);
+				String dataStr = strJpCommand.substring(intLength + 4);
 
 				args = new Object[2];
 				args[0] = dataStr.substring(0, dataStr.indexOf('.'));

@@ -39,7 +39,8 @@ class jpServ extends jpLinkParrent implements Runnable{
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				System.exit(1);
+				setCloseConnection();
+				return;
 			}
 
 

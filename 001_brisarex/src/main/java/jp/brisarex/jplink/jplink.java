@@ -5,8 +5,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 import jp.brisarex.JpDetailBean;
 import jp.brisarex.LogPrint;
@@ -14,6 +16,7 @@ import jp.brisarex.UnitBaseCtrl;
 import jp.brisarex.UnitBaseImpl;
 import jp.brisarex.UnitDetailBean;
 import jp.brisarex.info.UnitInformation;
+import jp.brisarex.jpcommand.JpCommand;
 import jp.brisarex.socket.JpServerSocket;
 
 /**
@@ -39,7 +42,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     private static LinkedList<String> lstUnit = new LinkedList<String>();
     private static HashMap<String, String> hashPass = new HashMap<String, String>();
     private static HashMap<String, String> hashPassLock = new HashMap<String, String>();
-    private static HashMap<String, jpLinkParrent> hashConnLink = new HashMap<String, jpLinkParrent>();
+    private static Map<String, jpLinkParrent> hashConnLink = Collections.synchronizedMap(new HashMap<String, jpLinkParrent>());
 
     private static LinkedList<String> lstConn = new LinkedList<String>();
     private static LinkedList<String> lstReflect = new LinkedList<String>();
@@ -95,7 +98,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     public static Object JpCommandRunning(String strCommand,String linkedId){
         if(strCommand.indexOf("jp." + linkedId + ".") == 0){
             LogPrint.setLogPrint("接続名称で指定してきたのでlocalunit(に変換","D");
-            strCommand = strCommand.replaceAll("jp." + linkedId + ".","jp." + JpDetailBean.getlocalunit() + ".");
+            strCommand = "jp." + JpDetailBean.getlocalunit() + "." + strCommand.substring(("jp." + linkedId + ".").length());
             LogPrint.setLogPrint("返還後 = " + strCommand,"D");
         }
         return UnitBaseCtrl.JpCommandRunning(strCommand);
@@ -289,7 +292,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
         strInformation = strInformation.replaceAll("," , JP_LENGTH_01);
 
         //接続結果を通知する。
-        String strCommand = "jp.brisarex.jplink.setLinkUnitInformation('" + strLinkID + "','" + strInformation + "');";
+        String strCommand = "jp.brisarex.jplink.setLinkUnitInformation('" + strLinkID + "'," + JpCommand.getParamWord(strInformation) + ");";
         JpLinkCommandRunning(strLinkID,strCommand);
     }
 
@@ -318,7 +321,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     public static void setNewAccessUnit(String strName,String strPass){
         //クライアント時の自分のfgcommon.に対するアクセスを許可する際には、自分のプロキシユニットでsetで実行する。
         if(blnLocalServ){
-            String strCommand = "jp.brisarex.jplink.sendUnit." + JpDetailBean.getlocalunit() + ".brisarex.jplink.setNewAccessUnit('" + strName + "','" + strPass + "');";
+            String strCommand = "jp.brisarex.jplink.sendUnit." + JpDetailBean.getlocalunit() + ".brisarex.jplink.setNewAccessUnit(" + JpCommand.getParamWord(strName) + "," + JpCommand.getParamWord(strPass) + ");";
             JpCommandRunning(strCommand);
 
         }else{
@@ -703,6 +706,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
 		if(port == 0) port = DEFALUT_PORT;
 		jpServSoc = new JpServerSocket(port);
 		blnJpServ = true;
+		blnJpServLoop = true;
 
 	    //ローカルサーバ延長のユニットは、サーバポイントユニット
 	    JpDetailBean.setrootunit(JpDetailBean.getlocalunit());

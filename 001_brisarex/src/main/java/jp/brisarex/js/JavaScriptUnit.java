@@ -258,6 +258,10 @@ public class JavaScriptUnit extends UnitBaseCtrl {
     private int getIndexEndMethod(String chekWord, int ret) {
         String sentence = ")";
         ret = chekWord.indexOf(sentence,ret);
+        if (ret < 0) {
+            // 対になる閉じ括弧が無い場合は最後の閉じ括弧を終わりとする
+            return chekWord.lastIndexOf(sentence);
+        }
         String bifore = cngYenApostrophe(chekWord.substring(0,ret));
         int count = count(bifore,"'");
         int check = count % 2;

@@ -242,6 +242,7 @@ public class JsuFactory extends UnitBaseCtrl {
                     buf.append(str);
                     buf.append("\n");
                 }
+                reader.close();
 
                 result =  buf.toString();
             }

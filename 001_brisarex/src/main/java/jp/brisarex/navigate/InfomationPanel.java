@@ -192,6 +192,7 @@ public class InfomationPanel extends NaviGateDefaultPanel  implements TreeSelect
 			//子ノードを削除
 			node.removeAllChildren();
 			this.setUnitTreeNode(path, node);
+			this.treeModel.nodeStructureChanged(node);
 		}
 	}
 

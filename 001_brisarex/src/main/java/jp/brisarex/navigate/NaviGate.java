@@ -4,7 +4,6 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.net.URL;
 
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -17,6 +16,7 @@ import jp.brisarex.UnitDetailBean;
 import jp.brisarex.common;
 import jp.brisarex.info.UnitInformation;
 import jp.brisarex.jpcommand.JpPath;
+import jp.brisarex.jpcommand.JpCommand;
 
 public class NaviGate implements UnitBaseImpl{
 
@@ -131,9 +131,9 @@ public class NaviGate implements UnitBaseImpl{
 	public void setShowMsgDialog(String strMsg,String strType){
 		if("E".equals(strType) || "F".equals(strType)){
 			//エラー時のみ
-			JOptionPane.showMessageDialog(new JFrame(), new JLabel(strMsg)  , "Error", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(null, new JLabel(strMsg)  , "Error", JOptionPane.ERROR_MESSAGE);
 		} else if("W".equals(strType)){
-			JOptionPane.showMessageDialog(new JFrame(), new JLabel(strMsg)  , "Warning", JOptionPane.WARNING_MESSAGE);
+			JOptionPane.showMessageDialog(null, new JLabel(strMsg)  , "Warning", JOptionPane.WARNING_MESSAGE);
 		}
 	}
 
@@ -302,7 +302,7 @@ public class NaviGate implements UnitBaseImpl{
 		    unitPath.indexOf(jpPath) == 0 &&
 		    proxyPath.indexOf(jpPath) == 0){
 
-			String targetUNitName = unitPath.replaceAll(jpPath,"jp." + JpDetailBean.getlocalunit());
+			String targetUNitName = "jp." + JpDetailBean.getlocalunit() + unitPath.substring(jpPath.length());
 			unit = JpDetailBean.getInstance().getUnit(targetUNitName);
 		}
 
@@ -312,7 +312,7 @@ public class NaviGate implements UnitBaseImpl{
 			// "," を置換する
 			String strInformation = info.getInformation();
 			strInformation = strInformation.replaceAll(",", "JpWordCanma2");
-			String jpCommand = "jp.brisarex.jplink.sendUnit."+linkname+".brisarex.navigate.setUnitInformation('"+proxyPath+"','"+unitPath+"','"+linkname+"','"+strInformation+"');";
+			String jpCommand = "jp.brisarex.jplink.sendUnit."+linkname+".brisarex.navigate.setUnitInformation('"+proxyPath+"','"+unitPath+"','"+linkname+"',"+JpCommand.getParamWord(strInformation)+");";
 			JpDetailBean.JpCommandRunning(jpCommand);
 		} else{
 			LogPrint.setLogPrint("指定されたユニット情報の取得に失敗しました["+unitPath+"]","E");
@@ -334,7 +334,7 @@ public class NaviGate implements UnitBaseImpl{
 		strInformation = strInformation.replaceAll("JpWordCanma2", ",");
 		strInformation = strInformation.replaceAll(unitPath,proxyPath);
 
-		String refrect = "jp.brisarex.jplink.sendUnit."+linkname + "." + unitPath.replaceAll("jp.", "");
+		String refrect = "jp.brisarex.jplink.sendUnit."+linkname + "." + unitPath.replaceFirst("jp\\.", "");
 
 		LogPrint.setLogPrint("unitPath  =" + unitPath,"D");
 		LogPrint.setLogPrint("proxyPath =" + proxyPath,"D");

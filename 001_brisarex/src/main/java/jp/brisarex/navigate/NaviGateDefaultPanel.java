@@ -33,6 +33,7 @@ import jp.brisarex.UnitBaseImpl;
 import jp.brisarex.UnitDetailBean;
 import jp.brisarex.UnitLogBase;
 import jp.brisarex.jplink.jplink;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  *  標準コンソールパネル<br>
@@ -470,7 +471,7 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
 
             if (r == JFileChooser.APPROVE_OPTION) {
 
-                String strJpCommand = "jp.brisarex.setJarFile('"+chooser.getSelectedFile()+"');";
+                String strJpCommand = "jp.brisarex.setJarFile("+JpCommand.getParamWord(chooser.getSelectedFile().getPath())+");";
                 //JavaScriptコマンド実行
                 JpDetailBean.JpCommandRunning(strJpCommand);
                 //JavaScriptコマンド実行
@@ -573,6 +574,7 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
 
                         // 拡張子のないファイルは対象外
                         if (myFile.getName().indexOf(".") <= 0) {
+                            dtde.getDropTargetContext().dropComplete(false);
                             return;
                         }
 
@@ -581,7 +583,7 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
                         if (extension.equals("jar") || extension.equals("jsu")){
                             if (extension.equals("jar")){
 
-                                String strJpCommand = "jp.brisarex.setJarFile('"+myFile.getPath()+"');";
+                                String strJpCommand = "jp.brisarex.setJarFile("+JpCommand.getParamWord(myFile.getPath())+");";
 
                                 //JavaScriptコマンド実行
                                 JpDetailBean.JpCommandRunning(strJpCommand);
@@ -591,7 +593,8 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
                                 JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setMassage('ルートにユニットを追加しました。','I');");
 
                             }else{
-                                boolean ret = (Boolean) JpDetailBean.JpCommandRunning("jp.brisarex.jsu.load('"+myFile.getPath()+"');");
+                                boolean ret = (Boolean) JpDetailBean.JpCommandRunning("jp.brisarex.jsu.load("+JpCommand.getParamWord(myFile.getPath())+");");
+                                dtde.getDropTargetContext().dropComplete(ret);
                                 if (ret){
                                     JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setMassage('JavaScriptユニットを追加しました。','I');");
                                     JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setTreeRepaint();");
@@ -600,8 +603,11 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
                                 }
                             }
                         } else {
+                            dtde.getDropTargetContext().dropComplete(false);
                             JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setMassage('対応できないファイルです。','W');");
                         }
+                    } else {
+                        dtde.getDropTargetContext().dropComplete(false);
                     }
 
                 } else {

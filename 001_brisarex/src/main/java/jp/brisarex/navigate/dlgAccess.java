@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  * dlgAccess クラス<BR>
@@ -128,7 +129,7 @@ public class dlgAccess extends JDialog implements ActionListener {
 
 			} else {
 
-				JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setNewAccessUnit('" + steName + "','" + stePass + "');");
+				JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setNewAccessUnit(" + JpCommand.getParamWord(steName) + "," + JpCommand.getParamWord(stePass) + ");");
 
 				setVisible(false);
 				dispose();
@@ -142,7 +143,7 @@ public class dlgAccess extends JDialog implements ActionListener {
 				JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setMassage('接続情報が未入力です','W');");
 			} else {
 
-				 JpDetailBean.JpCommandRunning("jp.brisarex.jplink.removeNewAccessUnit('" + steName + "');");
+				 JpDetailBean.JpCommandRunning("jp.brisarex.jplink.removeNewAccessUnit(" + JpCommand.getParamWord(steName) + ");");
 				setVisible(false);
 				dispose();
 			}

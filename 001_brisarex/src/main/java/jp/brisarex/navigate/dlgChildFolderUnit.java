@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  *　下層ユニット群読み込みでのフォルダ指定画面
@@ -80,7 +81,7 @@ class dlgChildFolderUnit extends JDialog implements ActionListener  {
 			String strFolderName = this.txtFolder.getText();
 			if (!"".equals(strFolderName)){
 				String strJp = "jp." + (String)MyNameList.getSelectedItem();
-				JpDetailBean.JpCommandRunning("jp.brisarex.setSubFolderUnit('"+strJp+"','"+strFolderName+"');");
+				JpDetailBean.JpCommandRunning("jp.brisarex.setSubFolderUnit('"+strJp+"',"+JpCommand.getParamWord(strFolderName)+");");
 	        	JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setTreeRepaint();");
 	        	this.dispose();
 			} else{

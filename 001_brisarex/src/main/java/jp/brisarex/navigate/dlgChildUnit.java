@@ -19,6 +19,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 class dlgChildUnit extends JDialog implements ActionListener {
 
@@ -91,19 +92,19 @@ class dlgChildUnit extends JDialog implements ActionListener {
 			if (file.isFile() && file.getName().indexOf(".") > 0) {
 				String extension = file
 						.getName().substring(
-								file.getName().indexOf(".") + 1);
+								file.getName().lastIndexOf(".") + 1);
 
 				String strJp = "jp."
 						+ (String) MyNameList.getSelectedItem();
 
 				if ("jar".equals(extension)) {
 					JpDetailBean.JpCommandRunning("jp.brisarex.setSubUnit('"
-							+ strJp + "','" + strFileName + "');");
+							+ strJp + "'," + JpCommand.getParamWord(strFileName) + ");");
 
 				} else if ("jsu".equals(extension)) {
 					boolean ret = (Boolean) JpDetailBean
-							.JpCommandRunning("jp.brisarex.jsu.load('"
-									+ strFileName + "','" + strJp + "');");
+							.JpCommandRunning("jp.brisarex.jsu.load("
+									+ JpCommand.getParamWord(strFileName) + ",'" + strJp + "');");
 					if (ret) {
 						JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setMassage('JavaScriptユニットを追加しました。','I');");
 						JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setTreeRepaint();");

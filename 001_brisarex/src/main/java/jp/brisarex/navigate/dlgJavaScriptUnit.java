@@ -19,6 +19,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 class dlgJavaScriptUnit extends JDialog implements ActionListener {
 
@@ -109,7 +110,7 @@ class dlgJavaScriptUnit extends JDialog implements ActionListener {
 			String strJp = "jp." + (String) MyNameList.getSelectedItem();
 
 			boolean ret = (Boolean) JpDetailBean
-					.JpCommandRunning("jp.brisarex.jsu.load('" + strFileName + "','" + strJp + "','" + strUnitName + "');");
+					.JpCommandRunning("jp.brisarex.jsu.load(" + JpCommand.getParamWord(strFileName) + ",'" + strJp + "'," + JpCommand.getParamWord(strUnitName) + ");");
 			if (ret) {
 				JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setMassage('JavaScriptユニットを追加しました。','I');");
 				JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setTreeRepaint();");

@@ -15,6 +15,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  *　JpLinkの作成画面
@@ -98,7 +99,7 @@ class dlgLinkOpen extends JDialog implements ActionListener {
 				JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setMassage('接続情報が未入力です','W');");
 				return;
 			}
-			JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setGateOpen('" + strHost + "'," + strPort + ",'" + strName + "','" + strPass + "');");
+			JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setGateOpen(" + JpCommand.getParamWord(strHost) + "," + strPort + "," + JpCommand.getParamWord(strName) + "," + JpCommand.getParamWord(strPass) + ");");
 			JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setTreeRepaint();");
 			this.dispose();
 		} else if (this.exit == evt.getSource()) {

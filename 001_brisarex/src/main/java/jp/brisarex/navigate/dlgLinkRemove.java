@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  *　JpLinkの開放画面
@@ -75,7 +76,7 @@ class dlgLinkRemove extends JDialog implements ActionListener {
 				JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setMassage('Linkが未選択です','W');");
 				return;
 			}
-			JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setGateClose('" + strLink + "');");
+			JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setGateClose(" + JpCommand.getParamWord(strLink) + ");");
 			JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setTreeRepaint();");
 			this.dispose();
 		} else if (this.exit == evt.getSource()) {

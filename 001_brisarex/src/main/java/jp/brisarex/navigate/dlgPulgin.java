@@ -18,6 +18,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import jp.brisarex.JpDetailBean;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  *　フォルダ内のUnitをセットで読み込む画面
@@ -86,7 +87,7 @@ class dlgPulgin extends JDialog implements ActionListener {
 			Path pathCurrent = Paths.get(System.getProperty("user.dir"));
 			String strJarSet = pathCurrent.relativize(pathCurrent.resolve(strFolderName)).toString();
 
-			JpDetailBean.JpCommandRunning("jp.brisarex.setString('JarSet','" + strJarSet + "');");
+			JpDetailBean.JpCommandRunning("jp.brisarex.setString('JarSet'," + JpCommand.getParamWord(strJarSet) + ");");
 			JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setTreeRepaint();");
 			this.dispose();
 		} else if (this.select == evt.getSource()) {

@@ -84,7 +84,7 @@ public class SandBox extends SecurityManager {
 	@Override
 	public void checkPermission(Permission p) throws SecurityException {
 		if (p instanceof SocketPermission) {
-			if (p.getName().equals("") || p.getName().equals("localhost")) {
+			if (p.getName().equals("") || p.getName().replaceFirst(":[0-9-]*$", "").equals("localhost")) {
 				LogPrint.setLogPrint("ローカル接続なので接続を許可されます。", "D");
 				return;
 			}
@@ -104,6 +104,8 @@ public class SandBox extends SecurityManager {
 		} else if (p instanceof RuntimePermission) {
 			if ("exitVM".equals(p.getName())) {
 				Terminator.getInstance().terminate();
+			} else if ("setSecurityManager".equals(p.getName())) {
+				throw new SecurityException();
 			}
 		} else if (p instanceof ReflectPermission) {
 			// 特に制限しない

@@ -12,6 +12,7 @@ import jp.brisarex.LogPrint;
 import jp.brisarex.UnitBaseImpl;
 import jp.brisarex.UnitDetailBean;
 import jp.brisarex.common;
+import jp.brisarex.jpcommand.JpCommand;
 
 /**
  * JarファイルからUNITを読み込み、登録する
@@ -57,7 +58,7 @@ public class UnitJarLoader
 					&& strFilePath.indexOf(".jar") > 0)
 			{
 				unitName = strFilePath.substring(strFilePath
-						.lastIndexOf(System.getProperty("file.separator")) + 1, strFilePath.indexOf(".jar"));
+						.lastIndexOf(System.getProperty("file.separator")) + 1, strFilePath.lastIndexOf(".jar"));
 				strUnitKeepNM = unitName;
 			}
 
@@ -285,10 +286,10 @@ public class UnitJarLoader
 					if(fileNameList[ii].indexOf(".jsu") != -1)
 					{
 						strJsuFile = path + System.getProperty("file.separator") + fileNameList[ii];
-						boolean ret = (Boolean) Jp.JpCommandRunning("jp.brisarex.jsu.load('"+strJsuFile+"','"+strSuperUnit+"');");
+						boolean ret = (Boolean) Jp.JpCommandRunning("jp.brisarex.jsu.load("+JpCommand.getParamWord(strJsuFile)+",'"+strSuperUnit+"');");
 						if(!ret)
 						{
-							Jp.JpCommandRunning("jp.brisarex.navigate.setMassage('ユニット追加に失敗しました。処理は続行されます:追加ファイル["+strJsuFile+"]:指定親ユニット:[" + strSuperUnit +"]','I');");
+							Jp.JpCommandRunning("jp.brisarex.navigate.setMassage("+JpCommand.getParamWord("ユニット追加に失敗しました。処理は続行されます:追加ファイル["+strJsuFile+"]:指定親ユニット:[" + strSuperUnit +"]")+",'I');");
 						}
 					}
 				}

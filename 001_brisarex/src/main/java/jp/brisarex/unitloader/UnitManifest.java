@@ -50,6 +50,7 @@ public class UnitManifest {
 		{
 			JarFile jarFile = new JarFile(strFile);
 			setJarManifest(jarFile);
+			jarFile.close();
 		}
 		catch(IOException e)
 		{
@@ -72,6 +73,13 @@ public class UnitManifest {
 		if(jar!=null)
 		{
 			props = getJarManifest(jar);
+			try
+			{
+				jar.close();
+			}
+			catch(IOException e)
+			{
+			}
 		}
 
 		return props;
@@ -138,10 +146,10 @@ public class UnitManifest {
 		String jarPath = content.getResource(className).toString();
 		if(jarPath.startsWith("jar:file:"))
 		{
-			// "jar:file:/" の後ろから '!' の手前までを取り出す
+			// "jar:file:" の後ろから '!' の手前までを取り出す
 			jarPath =
 				jarPath.substring(
-					10,
+					9,
 					jarPath.lastIndexOf('!'));
 			try
 			{
@@ -153,7 +161,7 @@ public class UnitManifest {
 			}
 			if(System.getProperty("file.separator").equals("\\"))
 			{
-				jarPath = jarPath.replaceAll("/", "\\\\");
+				jarPath = jarPath.substring(1).replaceAll("/", "\\\\");
 			}
 			else
 			{
@@ -188,6 +196,7 @@ public class UnitManifest {
 		{
 			java.util.jar.JarFile jarFile = new java.util.jar.JarFile(strFile);
 			strReturn = getManifestData(jarFile,strTarget);
+			jarFile.close();
 		}
 		catch(Exception e)
 		{
