@@ -29,6 +29,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 
+import jp.brisarex.jpcommand.JpCommand;
+
 public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 	private JPanel content;
 
@@ -368,9 +370,9 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		// 1.JavaからJPにコマンドを以下の要領で送る。
 		// "jp.rootunit.sendUnit.(相手ニックネーム).YarnPhone.setMsg('(発言)','(NickName)');"
 		String jpWord = "jp.rootunit.sendUnit." + SendUser
-				+ ".YarnPhone.setMsg('"
-				+ SendMessage.replaceAll("\n", "@@ret") + "','" + NickName
-				+ "');";
+				+ ".YarnPhone.setMsg("
+				+ JpCommand.getParamWord(SendMessage.replaceAll("\n", "@@ret"))
+				+ "," + JpCommand.getParamWord(NickName) + ");";
 		YarnPhone.JpCommandRunning(jpWord);
 	}
 
@@ -381,9 +383,10 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		// 1.JavaからJPにコマンドを以下の要領で送る。
 		// "jp.rootunit.sendUnit.(相手ニックネーム).YarnPhone.setMsg('(発言)','(発言者ニックネーム)','(自分のニックネーム)');"
 		String jpWord = "jp.rootunit.sendUnit." + SendUser
-				+ ".YarnPhone.setMsg('"
-				+ SendMessage.replaceAll("\n", "@@ret") + "','" + NickName
-				+ "','" + this.getNickname() + "');";
+				+ ".YarnPhone.setMsg("
+				+ JpCommand.getParamWord(SendMessage.replaceAll("\n", "@@ret"))
+				+ "," + JpCommand.getParamWord(NickName) + ","
+				+ JpCommand.getParamWord(this.getNickname()) + ");";
 		YarnPhone.JpCommandRunning(jpWord);
 	}
 

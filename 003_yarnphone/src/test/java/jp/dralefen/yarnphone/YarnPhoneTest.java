@@ -267,6 +267,14 @@ class YarnPhoneTest {
 	}
 
 	@Test
+	void y4aQuotesAndBackslashesInAMessageArriveAsTyped() throws Exception {
+		assumeTrue(peer != null, "network namespaces are unavailable");
+		SwingUtilities.invokeAndWait(() -> area(1).setText("see 'www.example.org', bob: \\\\srv\\share"));
+		click("発言");
+		waitFor(() -> read(peerDir, "bob_").endsWith("\nsee 'www.example.org', bob: \\\\srv\\share\n"));
+	}
+
+	@Test
 	void y5NewLogWritesTheChosenFile() throws Exception {
 		File chosen = new File(WORK, "chat.log");
 		JFileChooser chooser = in(dialogOf("新規ログ作成", "新規ログ作成"), JFileChooser.class, c -> true);
