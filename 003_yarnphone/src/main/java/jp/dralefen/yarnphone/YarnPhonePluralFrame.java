@@ -267,9 +267,9 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		printMessage.setCaretPosition(printMessage.getText().length());
 
 		// 3.他の会話相手へ写しを送信する。
-		// 送信元は除く
+		// 送信元は除く。写しとして受けた発言は、さらに写さない
 		for (String SendUser : linkNames) {
-			if (!SendUser.equals(strFromNickName)) {
+			if (!SendUser.equals(strFromNickName) && sendUserName.equals(strFromNickName)) {
 				this.sendReflectMessage(sendMessage, SendUser, sendUserName);
 			}
 		}

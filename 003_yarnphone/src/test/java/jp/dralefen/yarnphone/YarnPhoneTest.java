@@ -274,6 +274,16 @@ class YarnPhoneTest {
 		waitFor(() -> read(peerDir, "bob_").endsWith("\nsee 'www.example.org', bob: \\\\srv\\share\n"));
 	}
 
+	/** carol (not joined here) talks with alice too: what she says goes on to bob, and her copy of bob's words is not sent back to him */
+	@Test
+	void y4bWhatAPartnerSaysGoesOnToTheOthersButACopyIsNotSentOn() throws Exception {
+		assumeTrue(peer != null, "network namespaces are unavailable");
+		LittleBridge.JpCommandRunning("jp.YarnPhone.setMsg('hi alice','bob','carol');");
+		LittleBridge.JpCommandRunning("jp.YarnPhone.setMsg('it\\'s \\'fine\\', bob','carol');");
+		waitFor(() -> read(peerDir, "bob_").matches("(?s).*\nFrom:carol Time:\\S+ \\S+\nit's 'fine', bob\n"));
+		assertFalse(read(peerDir, "bob_").contains("From:bob"));
+	}
+
 	@Test
 	void y5NewLogWritesTheChosenFile() throws Exception {
 		File chosen = new File(WORK, "chat.log");
