@@ -9,6 +9,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
+import jp.brisarex.jpcommand.JpCommand;
+
 /**
  * 表示欄の右クリックで、選択したアドレスをブラウザで開く
  */
@@ -27,7 +29,7 @@ public class MouseRightClick extends MouseAdapter {
 			itemBrowse.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent evt) {
 					// ルートユニット（LittleBridge）のbrowseへアドレスを渡す
-					YarnPhone.JpCommandRunning("jp.rootunit.browse('" + frame.getSelectedText() + "');");
+					YarnPhone.JpCommandRunning("jp.rootunit.browse(" + JpCommand.getParamWord(String.valueOf(frame.getSelectedText())) + ");");
 				}
 			});
 			popup.add(itemBrowse);

@@ -301,16 +301,18 @@ class YarnPhoneTest {
 	void y6RightClickHandsTheSelectedAddressToLittleBridgesBrowse() throws Exception {
 		assumeTrue(peer != null, "network namespaces are unavailable: no message holds an address");
 		JTextArea view = area(0);
-		SwingUtilities.invokeAndWait(() -> {
-			int at = view.getText().indexOf("www.example.com");
-			view.select(at, at + "www.example.com".length());
-			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
-		});
-		AbstractButton open = Arrays.stream(Window.getWindows()).map(w -> in(w, AbstractButton.class, b -> "ブラウザで開く".equals(b.getText())))
-				.filter(b -> b != null).findFirst().get();
-		SwingUtilities.invokeAndWait(open::doClick);
-		// LittleBridge opens http addresses only: this one lands in its history
-		assertTrue(rereki().endsWith("|アドレスが不正です。[www.example.com]"), rereki());
+		for (String address : List.of("www.example.com", "'www.example.org', bob")) {
+			SwingUtilities.invokeAndWait(() -> {
+				int at = view.getText().indexOf(address);
+				view.select(at, at + address.length());
+				view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+			});
+			AbstractButton open = Arrays.stream(Window.getWindows()).map(w -> in(w, AbstractButton.class, b -> "ブラウザで開く".equals(b.getText())))
+					.filter(b -> b != null).findFirst().get();
+			SwingUtilities.invokeAndWait(open::doClick);
+			// LittleBridge opens http addresses only: this one lands in its history
+			assertTrue(rereki().endsWith("|アドレスが不正です。[" + address + "]"), rereki());
+		}
 	}
 
 	@Test
