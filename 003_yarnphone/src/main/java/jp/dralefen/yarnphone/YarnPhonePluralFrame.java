@@ -29,6 +29,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 
+import jp.brisarex.jpcommand.JpCommand;
+
 public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 	private JPanel content;
 
@@ -265,9 +267,9 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		printMessage.setCaretPosition(printMessage.getText().length());
 
 		// 3.他の会話相手へ写しを送信する。
-		// 送信元は除く
+		// 送信元は除く。写しとして受けた発言は、さらに写さない
 		for (String SendUser : linkNames) {
-			if (!SendUser.equals(strFromNickName)) {
+			if (!SendUser.equals(strFromNickName) && sendUserName.equals(strFromNickName)) {
 				this.sendReflectMessage(sendMessage, SendUser, sendUserName);
 			}
 		}
@@ -368,9 +370,9 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		// 1.JavaからJPにコマンドを以下の要領で送る。
 		// "jp.rootunit.sendUnit.(相手ニックネーム).YarnPhone.setMsg('(発言)','(NickName)');"
 		String jpWord = "jp.rootunit.sendUnit." + SendUser
-				+ ".YarnPhone.setMsg('"
-				+ SendMessage.replaceAll("\n", "@@ret") + "','" + NickName
-				+ "');";
+				+ ".YarnPhone.setMsg("
+				+ JpCommand.getParamWord(SendMessage.replaceAll("\n", "@@ret"))
+				+ "," + JpCommand.getParamWord(NickName) + ");";
 		YarnPhone.JpCommandRunning(jpWord);
 	}
 
@@ -381,9 +383,10 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		// 1.JavaからJPにコマンドを以下の要領で送る。
 		// "jp.rootunit.sendUnit.(相手ニックネーム).YarnPhone.setMsg('(発言)','(発言者ニックネーム)','(自分のニックネーム)');"
 		String jpWord = "jp.rootunit.sendUnit." + SendUser
-				+ ".YarnPhone.setMsg('"
-				+ SendMessage.replaceAll("\n", "@@ret") + "','" + NickName
-				+ "','" + this.getNickname() + "');";
+				+ ".YarnPhone.setMsg("
+				+ JpCommand.getParamWord(SendMessage.replaceAll("\n", "@@ret"))
+				+ "," + JpCommand.getParamWord(NickName) + ","
+				+ JpCommand.getParamWord(this.getNickname()) + ");";
 		YarnPhone.JpCommandRunning(jpWord);
 	}
 

@@ -267,6 +267,24 @@ class YarnPhoneTest {
 	}
 
 	@Test
+	void y4aQuotesAndBackslashesInAMessageArriveAsTyped() throws Exception {
+		assumeTrue(peer != null, "network namespaces are unavailable");
+		SwingUtilities.invokeAndWait(() -> area(1).setText("see 'www.example.org', bob: \\\\srv\\share"));
+		click("発言");
+		waitFor(() -> read(peerDir, "bob_").endsWith("\nsee 'www.example.org', bob: \\\\srv\\share\n"));
+	}
+
+	/** carol (not joined here) talks with alice too: what she says goes on to bob, and her copy of bob's words is not sent back to him */
+	@Test
+	void y4bWhatAPartnerSaysGoesOnToTheOthersButACopyIsNotSentOn() throws Exception {
+		assumeTrue(peer != null, "network namespaces are unavailable");
+		LittleBridge.JpCommandRunning("jp.YarnPhone.setMsg('hi alice','bob','carol');");
+		LittleBridge.JpCommandRunning("jp.YarnPhone.setMsg('it\\'s \\'fine\\', bob','carol');");
+		waitFor(() -> read(peerDir, "bob_").matches("(?s).*\nFrom:carol Time:\\S+ \\S+\nit's 'fine', bob\n"));
+		assertFalse(read(peerDir, "bob_").contains("From:bob"));
+	}
+
+	@Test
 	void y5NewLogWritesTheChosenFile() throws Exception {
 		File chosen = new File(WORK, "chat.log");
 		JFileChooser chooser = in(dialogOf("新規ログ作成", "新規ログ作成"), JFileChooser.class, c -> true);
@@ -283,16 +301,18 @@ class YarnPhoneTest {
 	void y6RightClickHandsTheSelectedAddressToLittleBridgesBrowse() throws Exception {
 		assumeTrue(peer != null, "network namespaces are unavailable: no message holds an address");
 		JTextArea view = area(0);
-		SwingUtilities.invokeAndWait(() -> {
-			int at = view.getText().indexOf("www.example.com");
-			view.select(at, at + "www.example.com".length());
-			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
-		});
-		AbstractButton open = Arrays.stream(Window.getWindows()).map(w -> in(w, AbstractButton.class, b -> "ブラウザで開く".equals(b.getText())))
-				.filter(b -> b != null).findFirst().get();
-		SwingUtilities.invokeAndWait(open::doClick);
-		// LittleBridge opens http addresses only: this one lands in its history
-		assertTrue(rereki().endsWith("|アドレスが不正です。[www.example.com]"), rereki());
+		for (String address : List.of("www.example.com", "'www.example.org', bob")) {
+			SwingUtilities.invokeAndWait(() -> {
+				int at = view.getText().indexOf(address);
+				view.select(at, at + address.length());
+				view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+			});
+			AbstractButton open = Arrays.stream(Window.getWindows()).map(w -> in(w, AbstractButton.class, b -> "ブラウザで開く".equals(b.getText())))
+					.filter(b -> b != null).findFirst().get();
+			SwingUtilities.invokeAndWait(open::doClick);
+			// LittleBridge opens http addresses only: this one lands in its history
+			assertTrue(rereki().endsWith("|アドレスが不正です。[" + address + "]"), rereki());
+		}
 	}
 
 	@Test
