@@ -52,6 +52,7 @@ public class FileTreeNode implements TreeNode {
 
 			// 並び替え管理
 			filelist = filesortlist;
+			childCount = intCount;
 		}
 	}
 

@@ -157,6 +157,7 @@ class LittleBridgeTest {
 		File share = new File(Lb.WORK, "share");
 		share.mkdir();
 		Files.write(new File(share, "a.txt").toPath(), new byte[123]);
+		Files.createSymbolicLink(new File(share, "gone").toPath(), new File(share, "none").toPath());
 		new Thread(() -> menu("Directory")).start();
 		Lb.waitFor(() -> Lb.window(JDialog.class, JFileChooser.class, c -> true) != null);
 		JFileChooser chooser = Lb.all(Lb.window(JDialog.class, JFileChooser.class, c -> true), JFileChooser.class, c -> true).get(0);
