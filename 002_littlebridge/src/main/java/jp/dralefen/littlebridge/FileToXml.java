@@ -116,7 +116,7 @@ public class FileToXml {
 		File[] files = fileTarget.listFiles();
 
 		// ファイル数
-		int N = files.length;
+		int N = files == null ? 0 : files.length;
 
 		int k;
 		for (k = 0; k < N; k++) {

@@ -194,6 +194,16 @@ class LittleBridgeTest {
 	}
 
 	@Test
+	void l05AFolderRemovedSinceItWasChosenIsListedEmpty() throws Exception {
+		File share = new File(Lb.WORK, "share");
+		Lb.delete(share);
+		new File(Lb.WORK, "filedata.xml").delete();
+		frame.fileViewNow();
+		assertTrue(new File(Lb.WORK, "filedata.xml").isFile());
+		share.mkdir();
+	}
+
+	@Test
 	void l09SettingsAreKeptAndUsed() throws Exception {
 		for (String box : new String[] { "CheckViewInfoMessage", "CheckBootIconfied", "CheckViewPassive", "CheckViewNickListPanel" }) {
 			((JCheckBoxMenuItem) Lb.get(frame, box)).doClick();
