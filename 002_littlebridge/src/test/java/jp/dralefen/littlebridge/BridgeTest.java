@@ -146,6 +146,10 @@ class BridgeTest {
 		// the peer's sendAll goes to each of its tabs: ours among them
 		run("jp.LittleBridge.sendUnit.peer.LittleBridge.sendAll.LittleBridge.setRereki('peer-has-a-tab');");
 		Lb.waitFor(() -> Lb.rereki().contains("|peer-has-a-tab"));
+		// the keep-alive ping goes to each connection, whichever tab is shown
+		frame.getTblBridge().setSelectedIndex(0);
+		frame.ping();
+		assertEquals(frame.getNameLink("peer") + ".LittleBridge.ping()", LittleBridge.getString("sendUnit"));
 	}
 
 	@Test
