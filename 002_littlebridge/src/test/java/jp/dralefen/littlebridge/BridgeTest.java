@@ -67,6 +67,8 @@ class BridgeTest {
 		random(new File(Lb.WORK, "bigToPeer.bin"), 6000000);
 		random(new File(peer, "fromPeer.bin"), 310000);
 		random(new File(peer, "bigFromPeer.bin"), 6100000);
+		random(new File(Lb.WORK, "boys', girls'.bin"), 1000);
+		random(new File(peer, "girls', boys'.bin"), 1100);
 		other = Lb.start(peer, "ip", "netns", "exec", NS);
 		Lb.waitFor(() -> new File(peer, "filedata.xml").isFile());
 		boot.main(new String[0]);
@@ -166,6 +168,9 @@ class BridgeTest {
 		menu("Send");
 		Lb.waitFor(() -> same(new File(Lb.WORK, "toPeer.bin"), new File(peer, "toPeer.bin")));
 		Lb.waitFor(() -> Lb.rereki().contains("|橋渡し完了!"));
+		select(Lb.get(frame, "treeMe"), "boys', girls'.bin");
+		menu("Send");
+		Lb.waitFor(() -> same(new File(Lb.WORK, "boys', girls'.bin"), new File(peer, "boys', girls'.bin")));
 	}
 
 	@Test
@@ -174,6 +179,9 @@ class BridgeTest {
 		select(peerTree(), "fromPeer.bin");
 		menu("Gain");
 		Lb.waitFor(() -> same(new File(peer, "fromPeer.bin"), new File(Lb.WORK, "fromPeer.bin")));
+		select(peerTree(), "girls', boys'.bin");
+		menu("Gain");
+		Lb.waitFor(() -> same(new File(peer, "girls', boys'.bin"), new File(Lb.WORK, "girls', boys'.bin")));
 	}
 
 	@Test
