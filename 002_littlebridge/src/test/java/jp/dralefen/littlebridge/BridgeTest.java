@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +28,8 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+
+import jp.brisarex.socket.JpServerSocket;
 
 /**
  * Two LittleBridges on two hosts: this one, and a peer started by boot in a network namespace of its own
@@ -171,6 +175,22 @@ class BridgeTest {
 		select(Lb.get(frame, "treeMe"), "boys', girls'.bin");
 		menu("Send");
 		Lb.waitFor(() -> same(new File(Lb.WORK, "boys', girls'.bin"), new File(peer, "boys', girls'.bin")));
+
+		// a file the peer sends that breaks off midway is an error, not a file received
+		try (ServerSocket server = new JpServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write(new byte[1000]);
+					Thread.sleep(500);
+					s.setSoLinger(true, 0);
+				} catch (Exception e) {
+				}
+			}).start();
+			run("jp.LittleBridge.sendLink('127.0.0.1'," + server.getLocalPort() + ",'cut.bin','./','" + frame.getNameLink("peer") + "','File');");
+			Lb.waitFor(() -> Lb.rereki().contains("(streamCopy)"));
+		}
+		Thread.sleep(1000);
+		assertFalse(Lb.rereki().contains("相手から取得[cut.bin]"));
 	}
 
 	@Test

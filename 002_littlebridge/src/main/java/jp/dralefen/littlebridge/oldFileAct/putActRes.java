@@ -71,20 +71,22 @@ public class putActRes implements Runnable {
 					outFile=new FileOutputStream(fileSend);
 				}
 
-
+				boolean blnCopy;
+				try{
 					JpSocket tSocket=new JpSocket(strMyIp,intDataLinkPort);
 
 					InputStream in2=tSocket.getInputStream();
 
-					streamCopy(in2,outFile);
+					blnCopy=streamCopy(in2,outFile);
 
 					in2.close();
 
-					outFile.close();
 					tSocket.close();
+				}finally{
+					outFile.close();
+				}
 
-
-				if ((strFileName.indexOf("filedata.xml")<0)&& !(strFileName.equals(clsLB.getStrSendCencel(strID)))) {
+				if (blnCopy && (strFileName.indexOf("filedata.xml")<0)&& !(strFileName.equals(clsLB.getStrSendCencel(strID)))) {
 					clsLB.setRereki("\u76f8\u624b\u304b\u3089\u53d6\u5f97["+strFileName+"]");
 					if (LittleBridge.thisFrame.getCheckViewPassive()){
 						LittleBridge.thisFrame.setShowInformationMsgDialog("\u76f8\u624b\u3088\u308a["+strFileName+"]\u304c\u53d7\u3051\u308f\u305f\u3055\u308c\u307e\u3057\u305f");
@@ -106,7 +108,7 @@ public class putActRes implements Runnable {
 		}
 	}
 
-	synchronized public void streamCopy(InputStream in, OutputStream out) {
+	synchronized public boolean streamCopy(InputStream in, OutputStream out) {
 		byte[] buff = new byte[64*256];
 		try{
 		int n;
@@ -119,7 +121,9 @@ public class putActRes implements Runnable {
 			LittleBridge.thisFrame.setShowErrorMsgDialog("\u76f8\u624b\u7aef\u672b\u3068\u306e\u8ee2\u9001\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002(streamCopy)");
 			String strJpComand="jp.LittleBridge.sendUnit." + strID + ".LittleBridge.sendLinkFatal();";
 			LittleBridge.JpCommandRunning(strJpComand);
+			return false;
 		}
+		return true;
 	}
 
 }
