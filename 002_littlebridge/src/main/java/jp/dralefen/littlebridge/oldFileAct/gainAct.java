@@ -81,6 +81,7 @@ public class gainAct implements Runnable {
     // ■ ---------------------------------------------------------------- ■ //
     public void run() {
         Socket dataSocket = null;
+        FileOutputStream Out = null;
         String strSaveFile;
         String strJpComand;
         try {
@@ -211,7 +212,6 @@ public class gainAct implements Runnable {
                              //--====================================
                              //＊　保存ファイルの作成
                              //--====================================
-                             FileOutputStream Out;
                              if (strFile.indexOf("filedata.xml") >= 0) {
                                  Out = new FileOutputStream(strFileName);
                                }else{
@@ -299,8 +299,10 @@ public class gainAct implements Runnable {
         } catch (Exception e) {
         	e.printStackTrace();
             close();
+            try { if (dataSocket != null) {dataSocket.close();} if (Out != null) {Out.close();} } catch (IOException e4) {e4.printStackTrace();}
         	LittleBridge.thisFrame.setShowErrorMsgDialog("相手端末との転送に失敗しました。" );   //-- ビューア
         }
+    if (prgNow != null) {prgNow.close();}
     close();
     viewFrame = null;
    }

@@ -63,6 +63,7 @@ public class gainActRes implements Runnable {
 				}else{
 					LittleBridge.thisFrame.setRereki(strMsg);
 				}
+				InFile.close();
 				throw ex;
 			}
 
@@ -116,6 +117,7 @@ public class gainActRes implements Runnable {
 			LittleBridge.thisFrame.setShowErrorMsgDialog("\u76f8\u624b\u7aef\u672b\u3068\u306e\u8ee2\u9001\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002(streamCopy)");
 			String strJpComand="jp.LittleBridge.sendUnit." + strID + ".LittleBridge.gainLinkFatal();";
 			LittleBridge.JpCommandRunning(strJpComand);
+			blnRoop=false;
 		}
 		return blnRoop;
 	}
