@@ -220,7 +220,11 @@ public class FileToXml {
 			FileOutputStream   os           = new FileOutputStream(newXML);
 
 			StreamResult result = new StreamResult(os);
-			transformer.transform(source, result);
+			try {
+				transformer.transform(source, result);
+			} finally {
+				os.close();
+			}
 			return  true;
 
 		} catch (Exception e) {

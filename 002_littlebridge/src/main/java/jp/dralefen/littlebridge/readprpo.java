@@ -21,7 +21,9 @@ public class readprpo {
        prop = new Properties();
       strPropName = properties;
       try {
-           prop.load(new FileInputStream( strPropName + ".properties"));
+           try (FileInputStream in = new FileInputStream( strPropName + ".properties")) {
+              prop.load(in);
+           }
           } catch (Exception e) {
              throw new IOException();
           }
@@ -55,7 +57,9 @@ public class readprpo {
      */
     public void setProperties() throws IOException {
         try {
-           prop.store(new FileOutputStream( strPropName + ".properties"),"Stored by Property");
+           try (FileOutputStream out = new FileOutputStream( strPropName + ".properties")) {
+              prop.store(out,"Stored by Property");
+           }
         } catch (Exception e) {
             throw new IOException();
         }
