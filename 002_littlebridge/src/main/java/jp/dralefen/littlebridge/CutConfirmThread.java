@@ -1,6 +1,5 @@
 package jp.dralefen.littlebridge;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 public class CutConfirmThread implements Runnable {
@@ -19,7 +18,7 @@ public class CutConfirmThread implements Runnable {
 	public void run() {
 	    // スレッドの処理内容
           int ans = JOptionPane.showConfirmDialog(
-              new JFrame(),
+              null,
               "[" + strLinkNasme + "]との接続を切断しますか？", 
               "切断確認",
               JOptionPane.YES_NO_OPTION, 

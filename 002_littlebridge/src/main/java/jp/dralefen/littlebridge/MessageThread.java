@@ -53,7 +53,7 @@ public class MessageThread implements Runnable {
 			JOptionPane.showMessageDialog(frmMy,
 				    new JLabel(strMsg),"リトルブリッジ（仮）：Information",JOptionPane.INFORMATION_MESSAGE);
     	} else {
-			JOptionPane.showMessageDialog(new JFrame(),
+			JOptionPane.showMessageDialog(null,
 				    new JLabel(strMsg),"リトルブリッジ（仮）：Information",JOptionPane.INFORMATION_MESSAGE);
     	}
 	}
@@ -69,7 +69,7 @@ public class MessageThread implements Runnable {
 			JOptionPane.showMessageDialog(frmMy,
 				    new JLabel(strMsg),"リトルブリッジ（仮）：Warning",JOptionPane.WARNING_MESSAGE);
     	} else {
-			JOptionPane.showMessageDialog(new JFrame(),
+			JOptionPane.showMessageDialog(null,
 				    new JLabel(strMsg),"リトルブリッジ（仮）：Warning",JOptionPane.WARNING_MESSAGE);
     	}
 	}
@@ -85,7 +85,7 @@ public class MessageThread implements Runnable {
 			JOptionPane.showMessageDialog(frmMy,
 				    new JLabel(strMsg),"リトルブリッジ（仮）：Error",JOptionPane.ERROR_MESSAGE);
     	} else {
-			JOptionPane.showMessageDialog(new JFrame(),
+			JOptionPane.showMessageDialog(null,
 				    new JLabel(strMsg),"リトルブリッジ（仮）：Error",JOptionPane.ERROR_MESSAGE);
     	}
 	}
