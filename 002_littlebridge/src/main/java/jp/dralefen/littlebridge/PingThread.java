@@ -6,7 +6,7 @@ package jp.dralefen.littlebridge;
  */
 public class PingThread implements Runnable {
 
-	boolean blnRoop = true;
+	volatile boolean blnRoop = true;
 
 	public PingThread() {
 	}
