@@ -225,6 +225,7 @@ public class LittleBridge extends UnitContainer {
 		try{
 			prop.setProperties();
 		}catch(Exception e){
+			error("設定の保存に失敗しました。");
 		}
 	}
 
@@ -909,7 +910,7 @@ public class LittleBridge extends UnitContainer {
 		strName = thisFrame.getNameLink(strName);
 		
 		// 残りのコマンド後半文字列	
-		String strAfter = strSndCommand.substring(strSndCommand.indexOf(".",1));
+		String strAfter = strSndCommand.substring(strSndCommand.indexOf(".",1) >= 0 ? strSndCommand.indexOf(".",1) : strSndCommand.length());
 		
 		// jplink用コマンドに変換する
 		String strJpComand = "jp.brisarex.jplink.sendUnit."+ strName + strAfter;
