@@ -116,7 +116,7 @@ public class FileToXml {
 		File[] files = fileTarget.listFiles();
 
 		// ファイル数
-		int N = files.length;
+		int N = files == null ? 0 : files.length;
 
 		int k;
 		for (k = 0; k < N; k++) {
@@ -220,7 +220,11 @@ public class FileToXml {
 			FileOutputStream   os           = new FileOutputStream(newXML);
 
 			StreamResult result = new StreamResult(os);
-			transformer.transform(source, result);
+			try {
+				transformer.transform(source, result);
+			} finally {
+				os.close();
+			}
 			return  true;
 
 		} catch (Exception e) {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +28,8 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+
+import jp.brisarex.socket.JpServerSocket;
 
 /**
  * Two LittleBridges on two hosts: this one, and a peer started by boot in a network namespace of its own
@@ -67,6 +71,8 @@ class BridgeTest {
 		random(new File(Lb.WORK, "bigToPeer.bin"), 6000000);
 		random(new File(peer, "fromPeer.bin"), 310000);
 		random(new File(peer, "bigFromPeer.bin"), 6100000);
+		random(new File(Lb.WORK, "boys', girls'.bin"), 1000);
+		random(new File(peer, "girls', boys'.bin"), 1100);
 		other = Lb.start(peer, "ip", "netns", "exec", NS);
 		Lb.waitFor(() -> new File(peer, "filedata.xml").isFile());
 		boot.main(new String[0]);
@@ -146,6 +152,10 @@ class BridgeTest {
 		// the peer's sendAll goes to each of its tabs: ours among them
 		run("jp.LittleBridge.sendUnit.peer.LittleBridge.sendAll.LittleBridge.setRereki('peer-has-a-tab');");
 		Lb.waitFor(() -> Lb.rereki().contains("|peer-has-a-tab"));
+		// the keep-alive ping goes to each connection, whichever tab is shown
+		frame.getTblBridge().setSelectedIndex(0);
+		frame.ping();
+		assertEquals(frame.getNameLink("peer") + ".LittleBridge.ping()", LittleBridge.getString("sendUnit"));
 	}
 
 	@Test
@@ -162,6 +172,25 @@ class BridgeTest {
 		menu("Send");
 		Lb.waitFor(() -> same(new File(Lb.WORK, "toPeer.bin"), new File(peer, "toPeer.bin")));
 		Lb.waitFor(() -> Lb.rereki().contains("|橋渡し完了!"));
+		select(Lb.get(frame, "treeMe"), "boys', girls'.bin");
+		menu("Send");
+		Lb.waitFor(() -> same(new File(Lb.WORK, "boys', girls'.bin"), new File(peer, "boys', girls'.bin")));
+
+		// a file the peer sends that breaks off midway is an error, not a file received
+		try (ServerSocket server = new JpServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write(new byte[1000]);
+					Thread.sleep(500);
+					s.setSoLinger(true, 0);
+				} catch (Exception e) {
+				}
+			}).start();
+			run("jp.LittleBridge.sendLink('127.0.0.1'," + server.getLocalPort() + ",'cut.bin','./','" + frame.getNameLink("peer") + "','File');");
+			Lb.waitFor(() -> Lb.rereki().contains("(streamCopy)"));
+		}
+		Thread.sleep(1000);
+		assertFalse(Lb.rereki().contains("相手から取得[cut.bin]"));
 	}
 
 	@Test
@@ -170,6 +199,9 @@ class BridgeTest {
 		select(peerTree(), "fromPeer.bin");
 		menu("Gain");
 		Lb.waitFor(() -> same(new File(peer, "fromPeer.bin"), new File(Lb.WORK, "fromPeer.bin")));
+		select(peerTree(), "girls', boys'.bin");
+		menu("Gain");
+		Lb.waitFor(() -> same(new File(peer, "girls', boys'.bin"), new File(Lb.WORK, "girls', boys'.bin")));
 	}
 
 	@Test

@@ -157,6 +157,7 @@ class LittleBridgeTest {
 		File share = new File(Lb.WORK, "share");
 		share.mkdir();
 		Files.write(new File(share, "a.txt").toPath(), new byte[123]);
+		Files.createSymbolicLink(new File(share, "gone").toPath(), new File(share, "none").toPath());
 		new Thread(() -> menu("Directory")).start();
 		Lb.waitFor(() -> Lb.window(JDialog.class, JFileChooser.class, c -> true) != null);
 		JFileChooser chooser = Lb.all(Lb.window(JDialog.class, JFileChooser.class, c -> true), JFileChooser.class, c -> true).get(0);
@@ -190,6 +191,16 @@ class LittleBridgeTest {
 		((JCheckBoxMenuItem) Lb.get(frame, "CheckDesktopOpen")).doClick();
 		frame.mouseClicked(twice);
 		assertTrue(Lb.rereki().endsWith("|Warning:ダブルクリックによるアプリケーション起動に失敗しました。"));
+	}
+
+	@Test
+	void l05AFolderRemovedSinceItWasChosenIsListedEmpty() throws Exception {
+		File share = new File(Lb.WORK, "share");
+		Lb.delete(share);
+		new File(Lb.WORK, "filedata.xml").delete();
+		frame.fileViewNow();
+		assertTrue(new File(Lb.WORK, "filedata.xml").isFile());
+		share.mkdir();
 	}
 
 	@Test
