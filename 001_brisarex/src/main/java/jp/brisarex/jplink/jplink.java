@@ -237,7 +237,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
 
                 //結果を所持する。
                 JpCommandRunning("jp.brisarex.jplink.setboolean('sendUnit.SendResult'," + blnSend + ");");
-                if((blnSend == false) && (blnLocalServlink)){
+                if((blnSend == false) && (blnLocalServlink) && !strBefore.equals(JpDetailBean.getlocalunit())){
         			//共通通信通路を利用したリレー送信
                     String strLocal = JpDetailBean.getlocalunit();
                     String strRunCommand = "jp.brisarex.jplink.sendUnit." + strLocal + ".brisarex.jplink.sendUnit." + strSndCommand;

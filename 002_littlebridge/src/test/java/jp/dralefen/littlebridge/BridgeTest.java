@@ -155,7 +155,7 @@ class BridgeTest {
 		// the keep-alive ping goes to each connection, whichever tab is shown
 		frame.getTblBridge().setSelectedIndex(0);
 		frame.ping();
-		assertEquals(frame.getNameLink("peer") + ".LittleBridge.ping()", LittleBridge.getString("sendUnit"));
+		assertEquals(frame.getNameLink("peer") + ".LittleBridge.ping();", LittleBridge.getString("sendUnit"));
 	}
 
 	@Test
