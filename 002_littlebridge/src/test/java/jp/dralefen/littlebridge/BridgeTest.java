@@ -68,9 +68,9 @@ class BridgeTest {
 		Lb.props(Lb.WORK, "ServIP", "10.200.1.1", "LinkList", "peer", "ServName.peer", "10.200.1.2", "Port.10.200.1.2", "10412",
 				"Pass.10.200.1.2", "anonymous", "ServName.nobody", "127.0.0.1", "Port.127.0.0.1", "1", "Pass.127.0.0.1", "anonymous");
 		random(new File(Lb.WORK, "toPeer.bin"), 300000);
-		random(new File(Lb.WORK, "bigToPeer.bin"), 6000000);
+		random(new File(Lb.WORK, "bigToPeer.bin"), 12000000);
 		random(new File(peer, "fromPeer.bin"), 310000);
-		random(new File(peer, "bigFromPeer.bin"), 6100000);
+		random(new File(peer, "bigFromPeer.bin"), 12100000);
 		random(new File(Lb.WORK, "boys', girls'.bin"), 1000);
 		random(new File(peer, "girls', boys'.bin"), 1100);
 		other = Lb.start(peer, "ip", "netns", "exec", NS);
@@ -211,13 +211,13 @@ class BridgeTest {
 		menu("Send");
 		cancel("bigToPeer.bin");
 		Lb.waitFor(() -> Lb.rereki().contains("|[peer]との転送を中断しました。"));
-		assertTrue(new File(peer, "bigToPeer.bin").length() < 6000000);
+		assertTrue(new File(peer, "bigToPeer.bin").length() < 12000000);
 
 		select(peerTree(), "bigFromPeer.bin");
 		menu("Gain");
 		cancel("bigFromPeer.bin");
 		Lb.waitFor(() -> Lb.rereki().contains("|[peer]からの取得を中断しました。"));
-		assertTrue(new File(Lb.WORK, "bigFromPeer.bin").length() < 6100000);
+		assertTrue(new File(Lb.WORK, "bigFromPeer.bin").length() < 12100000);
 	}
 
 	@Test
