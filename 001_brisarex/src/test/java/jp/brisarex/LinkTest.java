@@ -67,6 +67,11 @@ class LinkTest {
 		waitFor(() -> printed("through-proxy"));
 		JpDetailBean.JpCommandRunning("jp.brisarex.jplink.sendUnit." + link + ".brisarex.println('through-sendUnit');");
 		waitFor(() -> printed("through-sendUnit"));
+
+		JpDetailBean.JpCommandRunning("jp.brisarex.navigate.viewInfomation('jp." + link + ".jplink');");
+		waitFor(() -> JpDetailBean.getInstance().getUnit("jp." + link + ".jplink") instanceof ProxyUnit);
+		ProxyUnit proxy = (ProxyUnit) JpDetailBean.getInstance().getUnit("jp." + link + ".jplink");
+		assertTrue(proxy.getUnitInformation().getTreePath().endsWith("." + link + ".jplink"), proxy.getUnitInformation().getTreePath());
 	}
 
 	@Test
