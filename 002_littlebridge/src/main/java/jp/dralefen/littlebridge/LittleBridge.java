@@ -11,6 +11,7 @@ import jp.brisarex.JpDetailBean;
 import jp.brisarex.UnitDetailBean;
 import jp.brisarex.info.UnitInfoData;
 import jp.brisarex.info.UnitInformation;
+import jp.brisarex.jpcommand.JpCommand;
 import jp.brisarex.unitcontainer.UnitContainer;
 import jp.dralefen.littlebridge.oldFileAct.gainAct;
 import jp.dralefen.littlebridge.oldFileAct.gainActRes;
@@ -685,7 +686,7 @@ public class LittleBridge extends UnitContainer {
 	 * @param strPrint String printのテキスト
 	 */
 	public void println(String strPrint){
-		String strJpComand = "jp.brisarex.jplink.sendUnit."+ thisFrame.getStrLinkedId() + ".LittleBridge.info('"+ strPrint +"');";
+		String strJpComand = "jp.brisarex.jplink.sendUnit."+ thisFrame.getStrLinkedId() + ".LittleBridge.info("+ JpCommand.getParamWord(strPrint) +");";
 		JpCommandRunning(strJpComand);
 	}
 	
@@ -729,7 +730,7 @@ public class LittleBridge extends UnitContainer {
 						// JpLinkResult:ノードID:true
 						//そのノードIDが自分が接続しようとしていた相手のものと一致したらセクションモードを通常にする
 						thisFrame.setSctionMode(true);
-						String strJpComand = "jp.brisarex.jplink.sendUnit."+ thisFrame.getStrLinkedId()+ ".LittleBridge.setAction('"+ thisFrame.getStrLinkedId() + "','" + thisFrame.getNinkName() + "');";
+						String strJpComand = "jp.brisarex.jplink.sendUnit."+ thisFrame.getStrLinkedId()+ ".LittleBridge.setAction('"+ thisFrame.getStrLinkedId() + "'," + JpCommand.getParamWord(thisFrame.getNinkName()) + ");";
 						
 						thisFrame.setTableText(thisFrame.getLinkName(strResult[0]),thisFrame.getStrLinkedId());
 

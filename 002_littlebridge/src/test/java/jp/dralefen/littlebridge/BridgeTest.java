@@ -223,9 +223,9 @@ class BridgeTest {
 	@Test
 	@Order(6)
 	void l13PrintlnAndNoticeOnOneSidePopUpOnTheOther() throws Exception {
-		run("jp.LittleBridge.sendUnit.peer.LittleBridge.setString('println','peer-println');");
+		run("jp.LittleBridge.sendUnit.peer.LittleBridge.setString('println','peer\\'s\\', println');");
 		run("jp.LittleBridge.sendUnit.peer.LittleBridge.setString('notice','peer-notice');");
-		Lb.waitFor(() -> Lb.popup("peer-println") && Lb.popup("peer-notice"));
+		Lb.waitFor(() -> Lb.popup("peer's', println") && Lb.popup("peer-notice"));
 	}
 
 	@Test
