@@ -62,15 +62,17 @@ class BridgeTest {
 				&& sh("ip", "addr", "add", "10.200.1.1/24", "dev", NS + "a") && sh("ip", "link", "set", NS + "a", "up")
 				&& sh("ip", "netns", "exec", NS, "ip", "addr", "add", "10.200.1.2/24", "dev", NS + "b")
 				&& sh("ip", "netns", "exec", NS, "ip", "link", "set", NS + "b", "up") && sh("ip", "netns", "exec", NS, "ip", "link", "set", "lo", "up"));
+		// the peer sends at 8 Mbit/s, as over a network, not faster than a cancelled fetch can stop it
+		sh("ip", "netns", "exec", NS, "tc", "qdisc", "add", "dev", NS + "b", "root", "tbf", "rate", "8mbit", "burst", "32kbit", "latency", "400ms");
 		Lb.clean();
 		peer = Lb.dir("peer");
 		Lb.props(peer, "ServIP", "10.200.1.2");
 		Lb.props(Lb.WORK, "ServIP", "10.200.1.1", "LinkList", "peer", "ServName.peer", "10.200.1.2", "Port.10.200.1.2", "10412",
 				"Pass.10.200.1.2", "anonymous", "ServName.nobody", "127.0.0.1", "Port.127.0.0.1", "1", "Pass.127.0.0.1", "anonymous");
 		random(new File(Lb.WORK, "toPeer.bin"), 300000);
-		random(new File(Lb.WORK, "bigToPeer.bin"), 12000000);
+		random(new File(Lb.WORK, "bigToPeer.bin"), 6000000);
 		random(new File(peer, "fromPeer.bin"), 310000);
-		random(new File(peer, "bigFromPeer.bin"), 12100000);
+		random(new File(peer, "bigFromPeer.bin"), 6100000);
 		random(new File(Lb.WORK, "boys', girls'.bin"), 1000);
 		random(new File(peer, "girls', boys'.bin"), 1100);
 		other = Lb.start(peer, "ip", "netns", "exec", NS);
@@ -211,13 +213,13 @@ class BridgeTest {
 		menu("Send");
 		cancel("bigToPeer.bin");
 		Lb.waitFor(() -> Lb.rereki().contains("|[peer]との転送を中断しました。"));
-		assertTrue(new File(peer, "bigToPeer.bin").length() < 12000000);
+		assertTrue(new File(peer, "bigToPeer.bin").length() < 6000000);
 
 		select(peerTree(), "bigFromPeer.bin");
 		menu("Gain");
 		cancel("bigFromPeer.bin");
 		Lb.waitFor(() -> Lb.rereki().contains("|[peer]からの取得を中断しました。"));
-		assertTrue(new File(Lb.WORK, "bigFromPeer.bin").length() < 12100000);
+		assertTrue(new File(Lb.WORK, "bigFromPeer.bin").length() < 6100000);
 	}
 
 	@Test
