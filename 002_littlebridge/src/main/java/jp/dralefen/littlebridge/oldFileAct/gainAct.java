@@ -57,6 +57,7 @@ public class gainAct implements Runnable {
     // 初期化
     //-------------------------------
     public void close() { try {
+    	if (prgNow != null) {prgNow.close();}
     	if (serverDataSocket != null) {
     		serverDataSocket.close();
     		serverDataSocket.renew();
@@ -302,7 +303,6 @@ public class gainAct implements Runnable {
             try { if (dataSocket != null) {dataSocket.close();} if (Out != null) {Out.close();} } catch (IOException e4) {e4.printStackTrace();}
         	LittleBridge.thisFrame.setShowErrorMsgDialog("相手端末との転送に失敗しました。" );   //-- ビューア
         }
-    if (prgNow != null) {prgNow.close();}
     close();
     viewFrame = null;
    }

@@ -40,6 +40,9 @@ public class putAct implements Runnable {
 
 	}
 	public void close(){
+		if (prgNow !=null) {
+			prgNow.close();
+		}
 		try{
 			if (serverDataSocket!=null) {
 				serverDataSocket.close();
@@ -186,9 +189,7 @@ public class putAct implements Runnable {
 			LittleBridge.thisFrame.setShowErrorMsgDialog("\u76f8\u624b\u7aef\u672b\u3068\u306e\u8ee2\u9001\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002(putAct.run)");
 		}
 		this.close();
-		if (prgNow !=null) {
-			prgNow.close();
-		}
+
 
 		viewFrame=null;
 	}
