@@ -5,10 +5,10 @@ import javax.swing.JOptionPane;
 public class CutConfirmThread implements Runnable {
 
     // 切断するクライアント名。
-    String strLinkNasme;
+    String strLinkName;
 
     public CutConfirmThread(String tmpLinkName) {
-      strLinkNasme = tmpLinkName;
+      strLinkName = tmpLinkName;
     }
 
     private CutConfirmThread() {
@@ -19,13 +19,13 @@ public class CutConfirmThread implements Runnable {
 	    // スレッドの処理内容
           int ans = JOptionPane.showConfirmDialog(
               null,
-              "[" + strLinkNasme + "]との接続を切断しますか？", 
+              "[" + strLinkName + "]との接続を切断しますか？", 
               "切断確認",
               JOptionPane.YES_NO_OPTION, 
               JOptionPane.QUESTION_MESSAGE
           );
           if (ans == JOptionPane.YES_OPTION) {
-              String strCutName = LittleBridge.thisFrame.getNameLink(strLinkNasme);
+              String strCutName = LittleBridge.thisFrame.getNameLink(strLinkName);
               LittleBridge.JpCommandRunning("jp.LittleBridge.cut('" + strCutName + "');");
           }
 	}

@@ -398,7 +398,7 @@ class DlgLinkOpen extends JDialog
             // 変更前の接続先をリストとフレームから削除
                 String strMyNameList = (String) MyNameList.getSelectedItem();
                 MyNameList.removeItem(strMyNameList);
-                ((BridgeFrame) pFrame).remoeJoinList(strMyNameList);
+                ((BridgeFrame) pFrame).removeJoinList(strMyNameList);
 
           // リストに追加
             MyNameList.removeItem(strName);
@@ -439,7 +439,7 @@ class DlgLinkOpen extends JDialog
                 String strMyNameList = (String) MyNameList.getSelectedItem();
                 MyNameList.removeItem(strMyNameList);
                 // フレームの接続先情報から削除
-                ((BridgeFrame) pFrame).remoeJoinList(strMyNameList);
+                ((BridgeFrame) pFrame).removeJoinList(strMyNameList);
 
                 // リストの表示設定を変更
                 reviewSetting();

@@ -91,7 +91,7 @@ public class LittleBridge extends UnitContainer {
 		if( blnBoot == true ){
 			return;
 		}
-		thisFrame.setScreeen();
+		thisFrame.setScreen();
 		
 		// コマンド生成用
 		String strJpComand;
@@ -157,15 +157,15 @@ public class LittleBridge extends UnitContainer {
 		thisFrame.setVisible(true);
 		
 		//ミニマムの設定がある場合はミニマムで表示する
-		if(thisFrame.getCheckBootIconfied()){
+		if(thisFrame.getCheckBootIconified()){
 			//ミニマムにする
 				setMinimumView();
 		}
 		
 		// ニックネームのセット
-		String strNinkName = thisFrame.getNinkName();
-		myUdb.setString("nickname", strNinkName);
-		addInformation("nickname", "ニックネーム", strNinkName);
+		String strNickName = thisFrame.getNickName();
+		myUdb.setString("nickname", strNickName);
+		addInformation("nickname", "ニックネーム", strNickName);
 		
 		String ServIP = thisFrame.getServIP();
 		myUdb.setString("LB_IP", ServIP);
@@ -334,7 +334,7 @@ public class LittleBridge extends UnitContainer {
 	 */
 	public static void setVisible(boolean visible){
 		thisFrame.setVisible(visible);
-		thisFrame.setNomal();
+		thisFrame.setNormal();
 		gainAct.setVisible(visible);
 		putAct.setVisible(visible);
 	}
@@ -343,7 +343,7 @@ public class LittleBridge extends UnitContainer {
 	 * BridgeFrameをミニマムにする
 	 */
 	public static void setMinimumView(){
-		thisFrame.setIconfied();
+		thisFrame.setIconified();
 	}
 	
 	/**
@@ -656,13 +656,13 @@ public class LittleBridge extends UnitContainer {
 			thisFrame.setShowWarningMsgDialog("["+thisFrame.getLinkName(strLinkedId)+"]にはリトルブリッジが存在しません。橋渡し（ファイル送受信）はできませんがプラグイン等は動作します。");
 			// タブの有効関連
 			thisFrame.setSystemTab(strLinkedId,true);
-			thisFrame.setSctionMode(false);
+			thisFrame.setSectionMode(false);
 			return;
 		}
 		
 		// タブの有効関連
 		thisFrame.setStrLinkedId(strLinkedId);
-		thisFrame.setSctionMode(true);
+		thisFrame.setSectionMode(true);
 		
 		String strMsg = "[" + thisFrame.getLinkName(strLinkedName) +  "]から接続されました。橋渡しは有効になります。";
 		if(thisFrame.getCheckViewConnectedCutting()) thisFrame.setShowInformationMsgDialog(strMsg);
@@ -678,7 +678,7 @@ public class LittleBridge extends UnitContainer {
 	 * @param strNick ニックネーム
 	 */
 	public void setNickName(String strNick){
-		thisFrame.setNinkName(strNick);
+		thisFrame.setNickName(strNick);
 	}
 	
 	/**
@@ -729,8 +729,8 @@ public class LittleBridge extends UnitContainer {
 					if(!"".equals(strResult[0]) && strResult[0].equals(thisFrame.getStrLinkedId())){
 						// JpLinkResult:ノードID:true
 						//そのノードIDが自分が接続しようとしていた相手のものと一致したらセクションモードを通常にする
-						thisFrame.setSctionMode(true);
-						String strJpComand = "jp.brisarex.jplink.sendUnit."+ thisFrame.getStrLinkedId()+ ".LittleBridge.setAction('"+ thisFrame.getStrLinkedId() + "'," + JpCommand.getParamWord(thisFrame.getNinkName()) + ");";
+						thisFrame.setSectionMode(true);
+						String strJpComand = "jp.brisarex.jplink.sendUnit."+ thisFrame.getStrLinkedId()+ ".LittleBridge.setAction('"+ thisFrame.getStrLinkedId() + "'," + JpCommand.getParamWord(thisFrame.getNickName()) + ");";
 						
 						thisFrame.setTableText(thisFrame.getLinkName(strResult[0]),thisFrame.getStrLinkedId());
 
@@ -749,7 +749,7 @@ public class LittleBridge extends UnitContainer {
 					if( ! "".equals(thisFrame.getStrLinkedId()) &&  strResult[0].equals(thisFrame.getStrLinkedId())){
 						// 接続しようとしていた相手との接続に失敗した場合
 						thisFrame.setShowErrorMsgDialog("[" + thisFrame.getLinkName(strResult[0]) + "]との接続に失敗しました");
-						thisFrame.remobeLinkName(strResult[0]);
+						thisFrame.removeLinkName(strResult[0]);
 						thisFrame.setSystemTab(strResult[0],true);
 					}
 				}

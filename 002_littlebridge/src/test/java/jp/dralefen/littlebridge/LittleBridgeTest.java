@@ -205,7 +205,7 @@ class LittleBridgeTest {
 
 	@Test
 	void l09SettingsAreKeptAndUsed() throws Exception {
-		for (String box : new String[] { "CheckViewInfoMessage", "CheckBootIconfied", "CheckViewPassive", "CheckViewNickListPanel" }) {
+		for (String box : new String[] { "CheckViewInfoMessage", "CheckBootIconified", "CheckViewPassive", "CheckViewNickListPanel" }) {
 			((JCheckBoxMenuItem) Lb.get(frame, box)).doClick();
 		}
 		Properties p = Lb.props();
