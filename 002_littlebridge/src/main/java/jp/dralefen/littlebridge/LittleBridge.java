@@ -710,7 +710,7 @@ public class LittleBridge extends UnitContainer {
 		
 		if("JpLinkResult".equals(strKeyWord)){
 			
-			String jpLinkResult = (String)myUdb.getString("JpLinkResult");
+			String jpLinkResult = myUdb.getString("JpLinkResult");
 			String[] strResult = jpLinkResult.split("[:]");
 			
 			if(strResult.length>1){
@@ -756,7 +756,7 @@ public class LittleBridge extends UnitContainer {
 			}
 			
 		}else if("JpLinkCutResult".equals(strKeyWord)){
-			String linkId = (String)myUdb.getString("JpLinkCutResult");
+			String linkId = myUdb.getString("JpLinkCutResult");
 			
 			thisFrame.removeTable(linkId);
 			
@@ -764,33 +764,33 @@ public class LittleBridge extends UnitContainer {
 			thisFrame.setTableNameList();
 			
 		}else if("sendAll".equals(strKeyWord)){
-			String strSendText = (String)myUdb.getString(("sendAll"));
+			String strSendText = myUdb.getString("sendAll");
 			
 			// 接続しているもののすべてへMsgを投げ返す
 			sendAll(strSendText);
 			
 		}else if("sendUnit".equals(strKeyWord)){
 			
-			String strSndCommand = (String)myUdb.getString(("sendUnit"));
+			String strSndCommand = myUdb.getString("sendUnit");
 			
 			// 指定の接続先へMsgを送る
 			setSendUnit(strSndCommand);
 			
 		}else if("println".equals(strKeyWord)){
 			
-			String strSendText = (String)myUdb.getString(("println"));
+			String strSendText = myUdb.getString("println");
 			
 			println(strSendText);
 		}else if("notice".equals(strKeyWord)){
 			
-			String strSendText = (String)myUdb.getString(("notice"));
+			String strSendText = myUdb.getString("notice");
 			
 			println(strSendText);
 		}else if("JarUnitList".equals(strKeyWord)){
 			// JarUnitListは受け取るのみで処理しない
 		}else if("JarUnitNameList".equals(strKeyWord)){
 			
-			String JarUnitNameList = (String)myUdb.getString((strKeyWord.trim()));
+			String JarUnitNameList = myUdb.getString(strKeyWord.trim());
 			// プラグインユニット名一覧が送られてきた場合の処理
 			String[] strSuper = JarUnitNameList.split("[,]");
 			
