@@ -84,9 +84,7 @@ public class LbTrayIcon implements ActionListener {
 	public void setSystemTray() throws IOException,AWTException {
 
 		SystemTray tray = SystemTray.getSystemTray();
-		Image imgSystem = null;
-
-		imgSystem = getImage("littlebridge.png");
+		Image imgSystem = getImage("littlebridge.png");
 
 		PopupMenu menu = new PopupMenu("リトルブリッジ（仮）");
 

@@ -236,9 +236,7 @@ public class LittleBridge extends UnitContainer {
 	 * @return 値
 	 */
 	public String getValues(String Key){
-		String strRet;
-		strRet = prop.getValues(Key);
-		return strRet;
+		return prop.getValues(Key);
 	}
 	
 	/**
@@ -635,9 +633,8 @@ public class LittleBridge extends UnitContainer {
 	 */
 	public void setAction(String strLinkedId,String strLinkedName){
 
-		boolean blnUsedLinkName = false;
 		// LinkNameで使用されたかの確認
-		blnUsedLinkName = thisFrame.isUsedLinkName(strLinkedName);
+		boolean blnUsedLinkName = thisFrame.isUsedLinkName(strLinkedName);
 		
 		if(blnUsedLinkName){
 			//すでに存在する場合 
@@ -648,8 +645,7 @@ public class LittleBridge extends UnitContainer {
 		
 
 		//LinkIdが使用済みかどうか
-		boolean blnUsedLinkId = false;
-		blnUsedLinkId = thisFrame.isUsedLinkId(strLinkedId);
+		boolean blnUsedLinkId = thisFrame.isUsedLinkId(strLinkedId);
 		if(blnUsedLinkId){
 			// 橋渡しは行わない
 			System.out.println("blnUsedLinkId = " + blnUsedLinkId);
