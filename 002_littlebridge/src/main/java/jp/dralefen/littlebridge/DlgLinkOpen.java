@@ -43,7 +43,7 @@ class DlgLinkOpen extends JDialog
         // 親フレーム
         Frame pFrame;
 
-    boolean blnActiuon = true;
+    boolean blnAction = true;
 
     public DlgLinkOpen(final Frame myFrame, final LinkedList<String> lstNameData) {
         super(myFrame);

@@ -22,7 +22,7 @@ public class LbTrayIcon implements ActionListener {
 
 	static TrayIcon icon = null;
 
-	static LinkedList<MenuItem> lstPulginList = new LinkedList<MenuItem>();
+	static LinkedList<MenuItem> lstPluginList = new LinkedList<MenuItem>();
 
 	static LinkedList<MenuItem> lstLinkList   = new LinkedList<MenuItem>();
 
@@ -49,7 +49,7 @@ public class LbTrayIcon implements ActionListener {
 	 * プラグインアイテムの削除
 	 */
 	public void removeAllPluginItem() {
-		lstPulginList.clear();
+		lstPluginList.clear();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class LbTrayIcon implements ActionListener {
 		MenuItem itemPlugin = new MenuItem(strName);
 		itemPlugin.addActionListener(this);
 		itemPlugin.setActionCommand("jp." + strUnit + ";");
-		lstPulginList.add(itemPlugin);
+		lstPluginList.add(itemPlugin);
 	}
 
 	public void setNameList(LinkedList<String> lstLinkName) {
@@ -95,8 +95,8 @@ public class LbTrayIcon implements ActionListener {
 		Menu itmPlugin = new Menu("プラグイン");
 		itmPlugin.addActionListener(this);
 		itmPlugin.setActionCommand("Plugin");
-		for (int i=0;i < lstPulginList.size();i++) {
-			itmPlugin.add(lstPulginList.get(i));
+		for (int i=0;i < lstPluginList.size();i++) {
+			itmPlugin.add(lstPluginList.get(i));
 		}
 
 		Menu itmLinkList = new Menu("接続");

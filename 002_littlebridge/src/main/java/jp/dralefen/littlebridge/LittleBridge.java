@@ -204,7 +204,7 @@ public class LittleBridge extends UnitContainer {
 	 */
 	public void doQuit(){
 		//pingスレッドを終了させる
-		if(trdPing != null)	trdPing.setRoop(false);
+		if(trdPing != null)	trdPing.setLoop(false);
 		System.out.println("LB　終了します。");
 	}
 	
@@ -473,13 +473,13 @@ public class LittleBridge extends UnitContainer {
 		else setRereki(strMsg);
 		setStrSendCencel(strID,strFileName);
 	}
-	HashMap hashSendCence = new HashMap();
+	HashMap hashSendCancel = new HashMap();
 	/**
 	 * キャンセルが成されたファイル名を取得する
 	 * @return キャンセルされたファイル名
 	 */
 	public Object getStrSendCencel(String strId) {
-		return hashSendCence.get(strId);
+		return hashSendCancel.get(strId);
 	}
 	/**
 	 * キャンセルが成されたファイル名をセット（空文字で解除）
@@ -487,9 +487,9 @@ public class LittleBridge extends UnitContainer {
 	 */
 	public void setStrSendCencel(String strId, String tmpSendCencel) {
 		if("".equals(tmpSendCencel)){
-			hashSendCence.remove(strId);
+			hashSendCancel.remove(strId);
 		}else{
-			hashSendCence.put(strId, tmpSendCencel);
+			hashSendCancel.put(strId, tmpSendCencel);
 		}
 	}
 	
@@ -558,27 +558,27 @@ public class LittleBridge extends UnitContainer {
 	/**
 	 * ファイルを受け取りにいく
 	 * @param		strMyIp String IP
-	 * @param		intDataLuinkPort int ポート
+	 * @param		intDataLinkPort int ポート
 	 * @param		strFileName String ファイル名
 	 * @param  	strPath String パス
 	 */
-	public void gainLink(String strMyIp, int intDataLuinkPort, String strFileName, String strPath){
-		gainLink(strMyIp, intDataLuinkPort, strFileName, strPath,thisFrame.getStrNowReturn(),"File");
+	public void gainLink(String strMyIp, int intDataLinkPort, String strFileName, String strPath){
+		gainLink(strMyIp, intDataLinkPort, strFileName, strPath,thisFrame.getStrNowReturn(),"File");
 	}
 	
 	/**
 	 * ファイルを受け取りにいく
 	 * @param		strMyIp String IP
-	 * @param		intDataLuinkPort int ポート
+	 * @param		intDataLinkPort int ポート
 	 * @param		strFileName String ファイル名
 	 * @param  	strPath String パス
 	 * @param	strID String JpLinkSystem側接続のID
 	 * @param	Type String データの種類				
 	 */
-	public void gainLink(String strMyIp, int intDataLuinkPort, String strFileName, String strPath, String strID, String Type){
+	public void gainLink(String strMyIp, int intDataLinkPort, String strFileName, String strPath, String strID, String Type){
 		
 		setStrGainCencel(strID,"");
-		gainActRes runAres = new gainActRes(this,strMyIp,intDataLuinkPort,strFileName,strPath,strID,Type);
+		gainActRes runAres = new gainActRes(this,strMyIp,intDataLinkPort,strFileName,strPath,strID,Type);
 		
 		//スレッドを作る
 		Thread threadAes = new Thread(runAres);
@@ -597,14 +597,14 @@ public class LittleBridge extends UnitContainer {
 		else setRereki(strMsg);
 		setStrGainCencel(strID,strFileName);
 	}
-	HashMap hashGainCence = new HashMap();
+	HashMap hashGainCancel = new HashMap();
 	
 	/**
 	 * キャンセルが成されたファイル名を取得する
 	 * @return キャンセルされたファイル名
 	 */
 	public Object getStrGainCencel(String strId) {
-		return hashGainCence.get(strId);
+		return hashGainCancel.get(strId);
 	}
 	/**
 	 * キャンセルが成されたファイル名をセットする（空文字で解除）
@@ -612,9 +612,9 @@ public class LittleBridge extends UnitContainer {
 	 */
 	public void setStrGainCencel(String strId, String tmpSendCencel) {
 		if("".equals(tmpSendCencel)){
-			hashGainCence.remove(strId);
+			hashGainCancel.remove(strId);
 		}else{
-			hashGainCence.put(strId, tmpSendCencel);
+			hashGainCancel.put(strId, tmpSendCencel);
 		}
 	}
 	
@@ -917,9 +917,9 @@ public class LittleBridge extends UnitContainer {
 		JpCommandRunning(strJpComand);
 		
 		// sendAllの送信結果はsendAll関数の本体でsendUnitの返り値を元に作成する
-		byte[] byeString = strJpComand.getBytes();
+		byte[] byteString = strJpComand.getBytes();
 		// 返り値の判定用
-		if(byeString.length > 500){
+		if(byteString.length > 500){
 			blnSendResult = false;
 		}else{
 			//たぶんそのままセンドしてOK
@@ -967,7 +967,7 @@ public class LittleBridge extends UnitContainer {
 	public void close(){
 		blnBoot = false;
 		if(trdPing != null){
-			trdPing.setRoop(false);
+			trdPing.setLoop(false);
 			trdPing = null;
 		}
 		if(thisFrame!=null) thisFrame.cutAll();
@@ -993,22 +993,22 @@ public class LittleBridge extends UnitContainer {
 
 	/**
 	 * 既定のブラウザでアドレスを開く
-	 * @param addres　アドレス
+	 * @param address　アドレス
 	 */
-	public void browse(String addres){
-		if(addres != null){
+	public void browse(String address){
+		if(address != null){
 			try {
-				int intHttp  = addres.indexOf("http");
+				int intHttp  = address.indexOf("http");
 				if(intHttp >= 0 ){
-					addres = addres.substring(intHttp);
-					URI add = new URI(addres);
+					address = address.substring(intHttp);
+					URI add = new URI(address);
 					Desktop desktop = Desktop.getDesktop();
 					desktop.browse(add);
 				}else{
-					thisFrame.setRereki("アドレスが不正です。["+addres+"]");
+					thisFrame.setRereki("アドレスが不正です。["+address+"]");
 				}
 			} catch (URISyntaxException e) {
-				thisFrame.setRereki("アドレスが不正です。["+addres+"]");
+				thisFrame.setRereki("アドレスが不正です。["+address+"]");
 			} catch (Exception e) {
 				thisFrame.setRereki("ブラウザの起動に失敗しました。");
 			}

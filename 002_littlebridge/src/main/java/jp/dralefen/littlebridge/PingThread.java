@@ -6,7 +6,7 @@ package jp.dralefen.littlebridge;
  */
 public class PingThread implements Runnable {
 
-	volatile boolean blnRoop = true;
+	volatile boolean blnLoop = true;
 
 	public PingThread() {
 	}
@@ -16,7 +16,7 @@ public class PingThread implements Runnable {
 	 *
 	 */
 	public void run() {
-		while(blnRoop==true) {
+		while(blnLoop==true) {
 
 			try {
 				Thread.sleep(300000);
@@ -27,10 +27,10 @@ public class PingThread implements Runnable {
 		}
 	}
 
-	public boolean isRoop() {
-		return blnRoop;
+	public boolean isLoop() {
+		return blnLoop;
 	}
-	public void setRoop(boolean blnRoop) {
-		this.blnRoop = blnRoop;
+	public void setLoop(boolean blnLoop) {
+		this.blnLoop = blnLoop;
 	}
 }

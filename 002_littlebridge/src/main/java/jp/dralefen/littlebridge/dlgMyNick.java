@@ -30,7 +30,7 @@ class dlgMyNick extends JDialog implements ActionListener {
     JTextField txtName;
 
     //アクション・コントロール
-    boolean blnActiuon = true;
+    boolean blnAction = true;
 
     //---------------------------------------------------
     // コンストラクタ　⇒　ダイヤログの配置、レイアウト
@@ -107,12 +107,12 @@ class dlgMyNick extends JDialog implements ActionListener {
         //▼＊　追加ボタン
         //-------------------------------------
         if ( add == evt.getSource() ) {
-             String steName = txtName.getText();
-             if ( "".equals(steName.trim()) || strActionCommand.toLowerCase().indexOf("change") >=0 ) {
+             String strName = txtName.getText();
+             if ( "".equals(strName.trim()) || strActionCommand.toLowerCase().indexOf("change") >=0 ) {
             	 LittleBridge.JpCommandRunning("jp.brisarex.navigate.setMassage('ニックネームが未入力です','W');");
              } else {
             	 //-- JavaScript文字列リテラル用にエスケープ
-            	 LittleBridge.JpCommandRunning("jp.LittleBridge.setNickName('"+steName.replace("\\", "\\\\").replace("'", "\\'")+"');");
+            	 LittleBridge.JpCommandRunning("jp.LittleBridge.setNickName('"+strName.replace("\\", "\\\\").replace("'", "\\'")+"');");
                  //-- ４後処理
                  dlgMyNick.this.setVisible(false);                           //-- ４非表示
                  dlgMyNick.this.dispose();                                   //-- ４自身を破棄

@@ -36,7 +36,7 @@ class dlgServSetting extends JDialog implements ActionListener {
      //--★親フレームオブジェクト格納
      Frame pFrame;
     //アクション・コントロール
-    boolean blnActiuon = true;
+    boolean blnAction = true;
     //---------------------------------------------------
     // コンストラクタ　⇒　ダイヤログの配置、レイアウト
     //---------------------------------------------------

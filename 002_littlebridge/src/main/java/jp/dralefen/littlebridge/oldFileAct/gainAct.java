@@ -191,15 +191,15 @@ public class gainAct implements Runnable {
                              //-------------------------------
                              //ファイル名の取得
                              //-------------------------------
-                             String tmpFIle = new File(strFileName).toURI().toString();
-                             try {tmpFIle = tmpFIle.substring(tmpFIle.lastIndexOf("/")+1) ;} catch (Exception e3) {e3.printStackTrace();tmpFIle = strFileName;};
-                             strFileName = tmpFIle;
+                             String tmpFile = new File(strFileName).toURI().toString();
+                             try {tmpFile = tmpFile.substring(tmpFile.lastIndexOf("/")+1) ;} catch (Exception e3) {e3.printStackTrace();tmpFile = strFileName;};
+                             strFileName = tmpFile;
                              //-------------------------------
                              //ファイル保存先初期設定
                              //-------------------------------
                              if (".".equals(strDir)) {strDir = System.getProperty("user.dir") +System.getProperty("file.separator");}
 
-                             strSaveFile = strDir + tmpFIle;
+                             strSaveFile = strDir + tmpFile;
                              try {
                                  if ( strSaveFile.indexOf("file") >= 0 ) {
                                      uri = new URI(strSaveFile);
@@ -352,7 +352,7 @@ public class gainAct implements Runnable {
         boolean blnRet = true ;
         byte[] buff = new byte[160 * 1024];
         double current = 0;
-        int intParcent = 0;
+        int intPercent = 0;
         boolean blnStop = false;
     	String strJpComand ="";
 
@@ -379,9 +379,9 @@ public class gainAct implements Runnable {
                 //---------------------------
                 if (prgNow != null) {
                       current += n;                              //-- １％処理進捗進捗
-                      intParcent = new Double(current / (dblSize/100)).intValue();
-                      prgNow.setProgress(intParcent);
-                      prgNow.setNote("現在進捗:"+intParcent+"%");
+                      intPercent = new Double(current / (dblSize/100)).intValue();
+                      prgNow.setProgress(intPercent);
+                      prgNow.setNote("現在進捗:"+intPercent+"%");
                       //--====================================
                       //  中断処理
                       //--====================================

@@ -11,7 +11,7 @@ import jp.dralefen.littlebridge.LittleBridge;
 //得取レス行為
 public class gainActRes implements Runnable {
 	String strMyIp;
-	int  intDataLuinkPort;
+	int  intDataLinkPort;
 	String strFileName;
 	String strPath;
 	String strID="";
@@ -19,9 +19,9 @@ public class gainActRes implements Runnable {
 	LittleBridge clsLB=null;
 	String strChkFileName="";
 	boolean blnCPResult; //転送結果
-	public gainActRes(LittleBridge tmpLB,String tmpMyIp,int tmpDataLuinkPort,String tmpFileName,String tmpPath,String tmpID,String tmpType) {
+	public gainActRes(LittleBridge tmpLB,String tmpMyIp,int tmpDataLinkPort,String tmpFileName,String tmpPath,String tmpID,String tmpType) {
 		this.strMyIp=tmpMyIp;
-		this.intDataLuinkPort=tmpDataLuinkPort;
+		this.intDataLinkPort=tmpDataLinkPort;
 		this.strFileName=tmpFileName;
 		this.strPath=tmpPath;
 		this.strID=tmpID;
@@ -55,7 +55,7 @@ public class gainActRes implements Runnable {
 			FileInputStream InFile=new FileInputStream(fileGain);
 			JpSocket tSocket=null;
 			try {
-				tSocket=new JpSocket(strMyIp,intDataLuinkPort);
+				tSocket=new JpSocket(strMyIp,intDataLinkPort);
 			} catch (Exception ex) {
 				String strMsg="\u76f8\u624b\u7aef\u672b\u3078\u306e\u63a5\u7d9a\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\u76f8\u624b\u306e\u8a2d\u5b9a\u304c\u6b63\u3057\u304f\u3042\u308a\u307e\u305b\u3093";
 				if (LittleBridge.thisFrame.getCheckViewPassive()){
@@ -97,18 +97,18 @@ public class gainActRes implements Runnable {
 
 	//ストリーム転送
 	synchronized public boolean streamCopy(InputStream in, OutputStream out) {
-		boolean blnRoop=true;
+		boolean blnLoop=true;
 		byte[] buff = new byte[64*256];
 		try{
 		int n;
 
-		while ((n = in.read(buff)) > 0 && blnRoop) {
+		while ((n = in.read(buff)) > 0 && blnLoop) {
 			out.write(buff, 0, n);
 			out.flush();
 
 			//キャンセルチェック
 			if (strChkFileName.equals(clsLB.getStrGainCencel(strID))) {
-				blnRoop=false;
+				blnLoop=false;
 			}
 
 		}
@@ -117,9 +117,9 @@ public class gainActRes implements Runnable {
 			LittleBridge.thisFrame.setShowErrorMsgDialog("\u76f8\u624b\u7aef\u672b\u3068\u306e\u8ee2\u9001\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002(streamCopy)");
 			String strJpComand="jp.LittleBridge.sendUnit." + strID + ".LittleBridge.gainLinkFatal();";
 			LittleBridge.JpCommandRunning(strJpComand);
-			blnRoop=false;
+			blnLoop=false;
 		}
-		return blnRoop;
+		return blnLoop;
 	}
 
 }

@@ -34,7 +34,7 @@ public class putAct implements Runnable {
 	String strType;
 	LittleBridge clsLB=null;
 	String strFileName="";
-	java.awt.Image DownLogoImage=null;
+	java.awt.Image UpLogoImage=null;
 	static JFrame viewFrame=null;
 	public static void setVisible(boolean blnVisible){
 
@@ -81,9 +81,9 @@ public class putAct implements Runnable {
 			boolean retOK=false;
 			//プログレスバー用フレーム作成
 			viewFrame=new JFrame();
-			DownLogoImage=LittleBridge.thisFrame.getImage("arrowup.png");
-			if (DownLogoImage!=null) {
-				viewFrame.setIconImage(DownLogoImage);//アイコン
+			UpLogoImage=LittleBridge.thisFrame.getImage("arrowup.png");
+			if (UpLogoImage!=null) {
+				viewFrame.setIconImage(UpLogoImage);//アイコン
 			}
 			try{
 				//自分のIP取得
@@ -217,9 +217,9 @@ public class putAct implements Runnable {
 			//プログレスバー増減
 			if (prgNow !=null) {
 				current=current+n;
-				int intParcent=new Double(current / (dblSize / 100)).intValue();
-				prgNow.setProgress(intParcent);
-				prgNow.setNote("\u73fe\u5728\u9032\u6357:"+intParcent+"%");
+				int intPercent=new Double(current / (dblSize / 100)).intValue();
+				prgNow.setProgress(intPercent);
+				prgNow.setNote("\u73fe\u5728\u9032\u6357:"+intPercent+"%");
 				if (prgNow.isCanceled()) {//キャンセルボタン
 					blnStop=true;
 				}

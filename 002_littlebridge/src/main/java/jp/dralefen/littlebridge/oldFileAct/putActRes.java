@@ -38,19 +38,19 @@ public class putActRes implements Runnable {
 
 			try{
 				//ファイル名部分を取り出す
-				String tmpFIle=new File(strFileName).toURI().toString();
+				String tmpFile=new File(strFileName).toURI().toString();
 
 				try{
-					tmpFIle=tmpFIle.substring(tmpFIle.lastIndexOf("/")+1);
+					tmpFile=tmpFile.substring(tmpFile.lastIndexOf("/")+1);
 				}catch(Exception e){
 					e.printStackTrace();
-					tmpFIle=strFileName;
+					tmpFile=strFileName;
 				}
 
 				if (strPath.indexOf("file")<0) {
 					strPath=LittleBridge.thisFrame.getDirPath();
 				}
-				String strSaveFile=strPath +tmpFIle;
+				String strSaveFile=strPath +tmpFile;
 
 				File fileSend=null;
 				try{
