@@ -94,15 +94,15 @@ public class LittleBridge extends UnitContainer {
 		thisFrame.setScreen();
 		
 		// コマンド生成用
-		String strJpComand;
+		String strJpCommand;
 		
 		// UnitNameチェック
 		if( JpDetailBean.getrootunit()!= null &&
 			! JpDetailBean.getlocalunit().equals(JpDetailBean.getrootunit()) && 
 			JpDetailBean.getrootunit().indexOf(LittleBridge.class.getSimpleName()) == 0 ){
 			// 起動済み Warnですましておく
-			strJpComand = "jp." + JpDetailBean.getrootunit() + ".warn('LittleBridgはすでに起動済みです。多重起動は出来ません')";
-			JpCommandRunning(strJpComand);
+			strJpCommand = "jp." + JpDetailBean.getrootunit() + ".warn('LittleBridgはすでに起動済みです。多重起動は出来ません')";
+			JpCommandRunning(strJpCommand);
 			// 二重起動は出来ない すなわち終わってよし
 			close();
 			
@@ -115,17 +115,17 @@ public class LittleBridge extends UnitContainer {
 		// リプライの設定
 		String strMyJpPath = myUdb.getString("MyJpPath");
 		
-		strJpComand = "jp.brisarex.jplink.setReply('JpLinkResult','jp."+strMyJpPath+"','JpLinkResult');";
-		JpCommandRunning(strJpComand);
-		strJpComand = "jp.brisarex.jplink.setReply('JpLinkCutResult','jp."+strMyJpPath+"','JpLinkCutResult');";
-		JpCommandRunning(strJpComand);
+		strJpCommand = "jp.brisarex.jplink.setReply('JpLinkResult','jp."+strMyJpPath+"','JpLinkResult');";
+		JpCommandRunning(strJpCommand);
+		strJpCommand = "jp.brisarex.jplink.setReply('JpLinkCutResult','jp."+strMyJpPath+"','JpLinkCutResult');";
+		JpCommandRunning(strJpCommand);
 		
-		strJpComand = "jp.brisarex.setReply('version','jp."+strMyJpPath+"','JpVersion');";
-		JpCommandRunning(strJpComand);
-		strJpComand = "jp.brisarex.setReply('JarUnitList','jp."+strMyJpPath+"','JarUnitList');";
-		JpCommandRunning(strJpComand);
-		strJpComand = "jp.brisarex.setReply('JarUnitNameList','jp."+strMyJpPath+"','JarUnitNameList');";
-		JpCommandRunning(strJpComand);
+		strJpCommand = "jp.brisarex.setReply('version','jp."+strMyJpPath+"','JpVersion');";
+		JpCommandRunning(strJpCommand);
+		strJpCommand = "jp.brisarex.setReply('JarUnitList','jp."+strMyJpPath+"','JarUnitList');";
+		JpCommandRunning(strJpCommand);
+		strJpCommand = "jp.brisarex.setReply('JarUnitNameList','jp."+strMyJpPath+"','JarUnitNameList');";
+		JpCommandRunning(strJpCommand);
 		
 		// 自分宛の接続
 		myUdb.addUnitListener("sendAll");
@@ -139,19 +139,19 @@ public class LittleBridge extends UnitContainer {
 		myUdb.addUnitListener("JpLinkCutResult");
 		
 		myUdb.addUnitListener("MYROOM");
-		strJpComand = "jp." + LittleBridge.class.getSimpleName() + ".setString('MYROOM','system');";
-		JpCommandRunning(strJpComand);
+		strJpCommand = "jp." + LittleBridge.class.getSimpleName() + ".setString('MYROOM','system');";
+		JpCommandRunning(strJpCommand);
 
 		
 		
-		strJpComand = "jp.localunit.setString('LittleBridgeIsLocalUnit','LittleBridge');";
-		JpCommandRunning(strJpComand);
-		strJpComand = "jp.brisarex.getString('version');";
-		JpCommandRunning(strJpComand);
-		strJpComand = "jp.brisarex.mkdir('"+ LittleBridge.strPlugIn +"');";
-		JpCommandRunning(strJpComand);
-		strJpComand = "jp.brisarex.setString('JarSet','"+ LittleBridge.strPlugIn +"');";
-		JpCommandRunning(strJpComand);
+		strJpCommand = "jp.localunit.setString('LittleBridgeIsLocalUnit','LittleBridge');";
+		JpCommandRunning(strJpCommand);
+		strJpCommand = "jp.brisarex.getString('version');";
+		JpCommandRunning(strJpCommand);
+		strJpCommand = "jp.brisarex.mkdir('"+ LittleBridge.strPlugIn +"');";
+		JpCommandRunning(strJpCommand);
+		strJpCommand = "jp.brisarex.setString('JarSet','"+ LittleBridge.strPlugIn +"');";
+		JpCommandRunning(strJpCommand);
 
 		//BridgeFrameを開く
 		thisFrame.setVisible(true);
@@ -682,8 +682,8 @@ public class LittleBridge extends UnitContainer {
 	 * @param strPrint String printのテキスト
 	 */
 	public void println(String strPrint){
-		String strJpComand = "jp.brisarex.jplink.sendUnit."+ thisFrame.getStrLinkedId() + ".LittleBridge.info("+ JpCommand.getParamWord(strPrint) +");";
-		JpCommandRunning(strJpComand);
+		String strJpCommand = "jp.brisarex.jplink.sendUnit."+ thisFrame.getStrLinkedId() + ".LittleBridge.info("+ JpCommand.getParamWord(strPrint) +");";
+		JpCommandRunning(strJpCommand);
 	}
 	
 	
@@ -726,7 +726,7 @@ public class LittleBridge extends UnitContainer {
 						// JpLinkResult:ノードID:true
 						//そのノードIDが自分が接続しようとしていた相手のものと一致したらセクションモードを通常にする
 						thisFrame.setSectionMode(true);
-						String strJpComand = "jp.brisarex.jplink.sendUnit."+ thisFrame.getStrLinkedId()+ ".LittleBridge.setAction('"+ thisFrame.getStrLinkedId() + "'," + JpCommand.getParamWord(thisFrame.getNickName()) + ");";
+						String strJpCommand = "jp.brisarex.jplink.sendUnit."+ thisFrame.getStrLinkedId()+ ".LittleBridge.setAction('"+ thisFrame.getStrLinkedId() + "'," + JpCommand.getParamWord(thisFrame.getNickName()) + ");";
 						
 						thisFrame.setTableText(thisFrame.getLinkName(strResult[0]),thisFrame.getStrLinkedId());
 
@@ -737,7 +737,7 @@ public class LittleBridge extends UnitContainer {
 
 
 						thisFrame.setTableNameList();
-						JpCommandRunning(strJpComand);
+						JpCommandRunning(strJpCommand);
 
 					}
 				} else {
@@ -856,8 +856,8 @@ public class LittleBridge extends UnitContainer {
 						
 						if(thisFrame.getMapNameLink(strLinkName) == null) continue;
 
-						String strJpComand = strLinkName + "." + strSendText ;
-						boolean blnSend = setSendUnit(strJpComand);
+						String strJpCommand = strLinkName + "." + strSendText ;
+						boolean blnSend = setSendUnit(strJpCommand);
 						if(!blnSend) blnSendResult = false;
 					}
 				}else{
@@ -910,14 +910,14 @@ public class LittleBridge extends UnitContainer {
 		String strAfter = strSndCommand.substring(strSndCommand.indexOf(".",1) >= 0 ? strSndCommand.indexOf(".",1) : strSndCommand.length());
 		
 		// jplink用コマンドに変換する
-		String strJpComand = "jp.brisarex.jplink.sendUnit."+ strName + strAfter;
+		String strJpCommand = "jp.brisarex.jplink.sendUnit."+ strName + strAfter;
 		
 		
 		// 送信を行う
-		JpCommandRunning(strJpComand);
+		JpCommandRunning(strJpCommand);
 		
 		// sendAllの送信結果はsendAll関数の本体でsendUnitの返り値を元に作成する
-		byte[] byteString = strJpComand.getBytes();
+		byte[] byteString = strJpCommand.getBytes();
 		// 返り値の判定用
 		if(byteString.length > 500){
 			blnSendResult = false;

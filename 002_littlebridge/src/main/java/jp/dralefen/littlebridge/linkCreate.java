@@ -9,7 +9,7 @@ public class linkCreate implements Runnable {
     //-------------------------
     //実行するJAVASCRIPTコマンド
     //-------------------------
-    String strJpComand;                              //-- ２－１JAVASCRIPTコマンド
+    String strJpCommand;                              //-- ２－１JAVASCRIPTコマンド
     //-------------------------
     //JAVASCRIPTコマンド結果
     //-------------------------
@@ -23,7 +23,7 @@ public class linkCreate implements Runnable {
     	if (!strPortArg.matches("[0-9]+")) {
     		strPortArg = "'"+escapeJs(strPort)+"'";
     	}
-    	strJpComand = "jp.brisarex.jplink.setGateOpen('"+escapeJs(strJoinList)+"',"+strPortArg+",'"+escapeJs(strLinkedId)+"','"+escapeJs(strPass)+"');";
+    	strJpCommand = "jp.brisarex.jplink.setGateOpen('"+escapeJs(strJoinList)+"',"+strPortArg+",'"+escapeJs(strLinkedId)+"','"+escapeJs(strPass)+"');";
     	
     }
     //-------------------------
@@ -37,7 +37,7 @@ public class linkCreate implements Runnable {
     //-------------------------
     @Override
 	public void run()  {
-        result = LittleBridge.JpCommandRunning(strJpComand);
+        result = LittleBridge.JpCommandRunning(strJpCommand);
     }
 
     public Object getResult() { return result; }

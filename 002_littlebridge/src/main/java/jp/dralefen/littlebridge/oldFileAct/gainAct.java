@@ -84,7 +84,7 @@ public class gainAct implements Runnable {
         Socket dataSocket = null;
         FileOutputStream Out = null;
         String strSaveFile;
-        String strJpComand;
+        String strJpCommand;
         try {
             //--変数の宣言
             int intConn = 0;
@@ -170,8 +170,8 @@ public class gainAct implements Runnable {
                 		 //接続実行
                 		 //---------------------
                         LogPrint.setLogPrint(this,"サーバインスタンス形成：データポート["+intDataPort+"]" ,"D");
-                        strJpComand ="jp.LittleBridge.sendUnit."+escapeJs(strID)+".LittleBridge.gainLink('"+escapeJs(strMyIp)+"',"+intDataPort+",'"+escapeJs(strFile)+"','"+escapeJs(strPath)+"','"+escapeJs(strID)+"','"+escapeJs(Type)+"');";
-                	    LittleBridge.JpCommandRunning(strJpComand);
+                        strJpCommand ="jp.LittleBridge.sendUnit."+escapeJs(strID)+".LittleBridge.gainLink('"+escapeJs(strMyIp)+"',"+intDataPort+",'"+escapeJs(strFile)+"','"+escapeJs(strPath)+"','"+escapeJs(strID)+"','"+escapeJs(Type)+"');";
+                	    LittleBridge.JpCommandRunning(strJpCommand);
                         //---------------------
                         //コネクション待ち
                         //---------------------
@@ -354,7 +354,7 @@ public class gainAct implements Runnable {
         double current = 0;
         int intPercent = 0;
         boolean blnStop = false;
-    	String strJpComand ="";
+    	String strJpCommand ="";
 
         int n = 0;
         //====================
@@ -396,8 +396,8 @@ public class gainAct implements Runnable {
                       //---------------------------
                       if (blnStop) {
                           if (blnRet == true) {
-                            strJpComand ="jp.LittleBridge.sendUnit."+escapeJs(strID)+".LittleBridge.gainCencel('"+escapeJs(strID)+"','"+escapeJs(strFileName)+"');";
-                            LittleBridge.JpCommandRunning(strJpComand);
+                            strJpCommand ="jp.LittleBridge.sendUnit."+escapeJs(strID)+".LittleBridge.gainCencel('"+escapeJs(strID)+"','"+escapeJs(strFileName)+"');";
+                            LittleBridge.JpCommandRunning(strJpCommand);
                             }
                           blnRet = false;
                         }

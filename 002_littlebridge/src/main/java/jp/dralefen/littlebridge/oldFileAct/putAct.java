@@ -117,8 +117,8 @@ public class putAct implements Runnable {
 							LogPrint.setLogPrint(this, "\u30b5\u30fc\u30d0\u30a4\u30f3\u30b9\u30bf\u30f3\u30b9\u5f62\u6210\uff1a\u30c7\u30fc\u30bf\u30dd\u30fc\u30c8["+intDataPort+"]", "D");
 
 							//転送準備。相手に（このファイルを受け取れ）と指示を送る
-							String strJpComand="jp.LittleBridge.sendUnit." + strID + ".LittleBridge.sendLink('"+strMyIp+"',"+intDataPort+","+JpCommand.getParamWord(strFileName)+","+JpCommand.getParamWord(strPath)+",'"+strID+"','"+strType+"');";
-							LittleBridge.JpCommandRunning(strJpComand);
+							String strJpCommand="jp.LittleBridge.sendUnit." + strID + ".LittleBridge.sendLink('"+strMyIp+"',"+intDataPort+","+JpCommand.getParamWord(strFileName)+","+JpCommand.getParamWord(strPath)+",'"+strID+"','"+strType+"');";
+							LittleBridge.JpCommandRunning(strJpCommand);
 
 							LogPrint.setLogPrint(this, "\u30b3\u30cd\u30af\u30b7\u30e7\u30f3\u5f85\u3061", "D");
 							//アクセス(クライアント)待ち受け
@@ -228,8 +228,8 @@ public class putAct implements Runnable {
 
 		if (blnStop){
 			LittleBridge.thisFrame.setShowInformationMsgDialog("["+LittleBridge.thisFrame.getLinkName(strID)+"]\u3068\u306e\u8ee2\u9001\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f\u3002");
-			String strJpComand="jp.LittleBridge.sendUnit." + strID + ".LittleBridge.sendCencel('"+strID+"',"+JpCommand.getParamWord(strFileName)+");";
-			LittleBridge.JpCommandRunning(strJpComand);
+			String strJpCommand="jp.LittleBridge.sendUnit." + strID + ".LittleBridge.sendCencel('"+strID+"',"+JpCommand.getParamWord(strFileName)+");";
+			LittleBridge.JpCommandRunning(strJpCommand);
 
 			blnRet=false;
 		}

@@ -103,8 +103,8 @@ public class putActRes implements Runnable {
 		}catch(Exception e){
 			e.printStackTrace();
 			LittleBridge.thisFrame.setShowErrorMsgDialog("\u76f8\u624b\u7aef\u672b\u3068\u306e\u8ee2\u9001\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\u76f8\u624b\u306e\u8a2d\u5b9a\u304c\u6b63\u3057\u304f\u3042\u308a\u307e\u305b\u3093(Fatal)");
-			String strJpComand="jp.LittleBridge.sendUnit." + strID + ".LittleBridge.sendLinkFatal();";
-			LittleBridge.JpCommandRunning(strJpComand);
+			String strJpCommand="jp.LittleBridge.sendUnit." + strID + ".LittleBridge.sendLinkFatal();";
+			LittleBridge.JpCommandRunning(strJpCommand);
 		}
 	}
 
@@ -119,8 +119,8 @@ public class putActRes implements Runnable {
 		}catch(Exception e){
 			e.printStackTrace();
 			LittleBridge.thisFrame.setShowErrorMsgDialog("\u76f8\u624b\u7aef\u672b\u3068\u306e\u8ee2\u9001\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002(streamCopy)");
-			String strJpComand="jp.LittleBridge.sendUnit." + strID + ".LittleBridge.sendLinkFatal();";
-			LittleBridge.JpCommandRunning(strJpComand);
+			String strJpCommand="jp.LittleBridge.sendUnit." + strID + ".LittleBridge.sendLinkFatal();";
+			LittleBridge.JpCommandRunning(strJpCommand);
 			return false;
 		}
 		return true;
