@@ -55,7 +55,7 @@ public class YarnPhone extends UnitContainer {
 			LinkedList<String> vecNickNameList = new LinkedList<String>();
 			String strNickList = myUdb.getString("NickList");
 			if(!"".equals(strNickList)) vecNickNameList.addAll(Arrays.asList(strNickList.split(",")));
-			thisFrame.setNameist(vecNickNameList);
+			thisFrame.setNameList(vecNickNameList);
 		}else if("nickname".equals(strKeyWord)){
 			thisFrame.setNickname(myUdb.getString("nickname"));
 		}

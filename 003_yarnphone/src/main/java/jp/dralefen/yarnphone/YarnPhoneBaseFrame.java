@@ -29,7 +29,7 @@ public class YarnPhoneBaseFrame extends JFrame implements ActionListener, Window
 	 *            メソッド名
 	 * @return JpCommand
 	 */
-	public String getJpCpmmand(String method) {
+	public String getJpCommand(String method) {
 		return "jp." + YarnPhone.class.getSimpleName() + "." + method + "();";
 	}
 
@@ -39,15 +39,15 @@ public class YarnPhoneBaseFrame extends JFrame implements ActionListener, Window
 	 * @param method
 	 *            メソッド名
 	 */
-	public void doJpCpmmand(String method) {
-		YarnPhone.JpCommandRunning(getJpCpmmand(method));
+	public void doJpCommand(String method) {
+		YarnPhone.JpCommandRunning(getJpCommand(method));
 	}
 
 	public void windowOpened(WindowEvent e) {
 	}
 
 	public void windowClosing(WindowEvent e) {
-		doJpCpmmand("close");
+		doJpCommand("close");
 	}
 
 	public void windowClosed(WindowEvent e) {

@@ -61,7 +61,7 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 	}
 
 	public void main() {
-		setScreeen();
+		setScreen();
 		// タイトルを指定
 		this.setTitle("糸電話");
 		// メニューを指定
@@ -81,7 +81,7 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 	/**
 	 * 画面構成をセットする
 	 */
-	public void setScreeen() {
+	public void setScreen() {
 		content = new JPanel();
 		content.setLayout(new BorderLayout());
 
@@ -89,9 +89,9 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		pnlNorth.setLayout(new BorderLayout());
 		lblName.setText("会話対象者:なし");
 		pnlNorth.add("North", lblName);
-		JLabel lblTaeget = new JLabel();
-		lblTaeget.setText("相手選択");
-		pnlNorth.add("West", lblTaeget);
+		JLabel lblTarget = new JLabel();
+		lblTarget.setText("相手選択");
+		pnlNorth.add("West", lblTarget);
 		NameList = new JComboBox();
 		pnlNorth.add("Center", NameList);
 		JPanel pnlNorthEast = new JPanel();
@@ -117,8 +117,7 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		printMessage.setEnabled(true);
 		printMessage.setEditable(false);
 		printMessage.addMouseListener(rightClick);
-		JScrollPane spView = null;
-		spView = new JScrollPane(printMessage);
+		JScrollPane spView = new JScrollPane(printMessage);
 		spView.setPreferredSize(new Dimension(580, 100));
 		pnlSrcText.add("Center", spView);
 
@@ -211,7 +210,7 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		itemQuit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q,
 				ActionEvent.CTRL_MASK));
 		itemQuit.addActionListener(this);
-		itemQuit.setActionCommand(getJpCpmmand("close"));
+		itemQuit.setActionCommand(getJpCommand("close"));
 		menuSystem.add(itemQuit);
 
 		menuBar.add(menuSystem);
@@ -226,7 +225,7 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 	 * @param vecNickNameList
 	 *            名前リスト
 	 */
-	public void setNameist(LinkedList<String> vecNickNameList) {
+	public void setNameList(LinkedList<String> vecNickNameList) {
 		NameList.removeAllItems();
 		for (int intNickNameList = 0; intNickNameList < vecNickNameList.size(); intNickNameList++) {
 			NameList.addItem(vecNickNameList.get(intNickNameList));
@@ -244,7 +243,7 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 				intSelect--;
 			}
 		}
-		reviewSendble();
+		reviewSendable();
 	}
 
 	public void addMsg(String sendMessage, String sendUserName,
@@ -259,11 +258,11 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		}
 
 		// 2.今表示されているメッセージに受信メッセージをアペンドする
-		String strNoeMsg = printMessage.getText();
-		strNoeMsg = strNoeMsg + "From:" + sendUserName + " Time:"
+		String strNowMsg = printMessage.getText();
+		strNowMsg = strNowMsg + "From:" + sendUserName + " Time:"
 				+ getNowDate() + " " + getNowTime() + "\n"
 				+ sendMessage.replaceAll("@@ret", "\n") + "\n";
-		printMessage.setText(strNoeMsg);
+		printMessage.setText(strNowMsg);
 		printMessage.setCaretPosition(printMessage.getText().length());
 
 		// 3.他の会話相手へ写しを送信する。
@@ -289,10 +288,10 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 	}
 
 	public void addToMsg(String strMsg, String strSendedUserName) {
-		String strNoeMsg = printMessage.getText();
-		strNoeMsg = strNoeMsg + "To:" + strSendedUserName + " Time:"
+		String strNowMsg = printMessage.getText();
+		strNowMsg = strNowMsg + "To:" + strSendedUserName + " Time:"
 				+ getNowDate() + " " + getNowTime() + "\n" + strMsg + "\n";
-		printMessage.setText(strNoeMsg);
+		printMessage.setText(strNowMsg);
 		printMessage.setCaretPosition(printMessage.getText().length());
 	}
 
@@ -309,7 +308,6 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		// 現在時刻を返す。
 		// 00:00:00の状態で返す
 		Calendar currentTime = Calendar.getInstance();
-		String timeString = "";
 		String strHOUR = String.valueOf(currentTime.get(Calendar.HOUR_OF_DAY));
 		if (currentTime.get(Calendar.HOUR_OF_DAY) < 10) {
 			strHOUR = "0" + strHOUR;
@@ -322,15 +320,13 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		if (currentTime.get(Calendar.SECOND) < 10) {
 			strSECOND = "0" + strSECOND;
 		}
-		timeString = strHOUR + ":" + strMINUTE + ":" + strSECOND;
-		return timeString;
+		return strHOUR + ":" + strMINUTE + ":" + strSECOND;
 	}
 
 	private static String getNowDate() {
 		// 現在日付を返す。
 		// yyyy/MM/ddの状態で返す
 		Calendar currentTime = Calendar.getInstance();
-		String timeString = "";
 		String strYEAR = String.valueOf(currentTime.get(Calendar.YEAR));
 		String strMONTH = String.valueOf(currentTime.get(Calendar.MONTH) + 1);
 		if (currentTime.get(Calendar.MONTH) + 1 < 10) {
@@ -341,8 +337,7 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 			strDATE = "0" + strDATE;
 		}
 
-		timeString = strYEAR + "/" + strMONTH + "/" + strDATE;
-		return timeString;
+		return strYEAR + "/" + strMONTH + "/" + strDATE;
 	}
 
 	public boolean getLogState() {
@@ -357,8 +352,8 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		return CheckRing.getState();
 	}
 
-	public void setRing(boolean blnLogState) {
-		CheckRing.setState(blnLogState);
+	public void setRing(boolean blnRing) {
+		CheckRing.setState(blnRing);
 	}
 
 	public void sendMessage(String SendMessage, String SendUser) {
@@ -400,19 +395,19 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		if (("Print").equals(strCommand)) {
 			if ((NameList != null) && (NameList.getSelectedItem() != null)) {
 
-				String strNikeNameList = "";
+				String strNickNameList = "";
 				String SendMessage = txtSouth.getText();
 
 				for (String SendUser : linkNames) {
-					if (!("").equals(strNikeNameList))
-						strNikeNameList = strNikeNameList + ",";
-					strNikeNameList = strNikeNameList + SendUser;
+					if (!("").equals(strNickNameList))
+						strNickNameList = strNickNameList + ",";
+					strNickNameList = strNickNameList + SendUser;
 
 					sendMessage(SendMessage, SendUser);
 				}
 
 				// 自らの送信メッセージに送信結果を表示する。
-				this.addToMsg(SendMessage, strNikeNameList);
+				this.addToMsg(SendMessage, strNickNameList);
 				txtSouth.setText("");
 
 				if (this.getLogState()) {
@@ -427,7 +422,7 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		}
 		// バージョン確認
 		else if (("version").equals(strCommand)) {
-			super.doJpCpmmand("viewVersion");
+			super.doJpCommand("viewVersion");
 		}
 
 		else if (("AddName").equals(strCommand)) {
@@ -436,7 +431,7 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 			}
 		} else if (("DelName").equals(strCommand)) {
 			if ((NameList != null) && (NameList.getSelectedItem() != null)) {
-				this.dellName((String) NameList.getSelectedItem());
+				this.delName((String) NameList.getSelectedItem());
 			}
 		} else if (("Save").equals(strCommand)) {
 			try {
@@ -458,9 +453,9 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 							+ strFileName));
 				}
 				chooser.setDialogTitle("新規ログ作成");
-				int openAcept = chooser.showSaveDialog(this);
+				int openAccept = chooser.showSaveDialog(this);
 
-				if (openAcept == JFileChooser.APPROVE_OPTION) {
+				if (openAccept == JFileChooser.APPROVE_OPTION) {
 					System.out.println("ファイル保存要求承諾");
 					fileDir = chooser.getCurrentDirectory();
 
@@ -468,13 +463,13 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 
 					boolean blnRet = saveFile(fileNow);
 					setLogState(blnRet);
-				} else if (openAcept == JFileChooser.CANCEL_OPTION) {
+				} else if (openAccept == JFileChooser.CANCEL_OPTION) {
 					System.out.println("ファイル保存取消承諾");
-				} else if (openAcept == JFileChooser.ERROR_OPTION) {
+				} else if (openAccept == JFileChooser.ERROR_OPTION) {
 					System.out.println("ファイル保存拒否承諾");
 				} else {
 					System.out.println("想定外の返答が帰ってきました");
-					System.out.println(openAcept);
+					System.out.println(openAccept);
 				}
 
 			} catch (Exception e) {
@@ -486,12 +481,12 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 	}
 
 	/** 指定した名前をチャット相手リストから削除できます。 */
-	public void dellName(String strNickName) {
+	public void delName(String strNickName) {
 		this.linkNames.remove(strNickName);
-		reviewSendble();
+		reviewSendable();
 	}
 
-	private void reviewSendble() {
+	private void reviewSendable() {
 		// 会話対象者の表示と発言可否を更新する
 		lblName.setText("会話対象者:");
 		for (String name : linkNames) {
@@ -516,7 +511,7 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 			if (strNickName.equals(strTarget)) {
 				this.linkNames.remove(strNickName);
 				this.linkNames.add(strNickName);
-				reviewSendble();
+				reviewSendable();
 			}
 		}
 	}
@@ -581,8 +576,6 @@ public class YarnPhonePluralFrame extends YarnPhoneBaseFrame {
 		} catch (Exception e) {
 			System.out.println("Warning : SoundPalette is unplayable.");
 			e.printStackTrace();
-		}
-		if (ac == null) {
 		}
 		return ac;
 	}
