@@ -40,9 +40,9 @@ public class JpDetailBean {
 	}
 	
 	public static JpDetailBean getInstance(UnitBaseImpl objUnit) {
-		Object getUnitTmp = mapJpDetailInstance.get(objUnit);
+		JpDetailBean getUnitTmp = mapJpDetailInstance.get(objUnit);
 		if (objUnit != null) {
-		return (JpDetailBean) getUnitTmp;
+		return getUnitTmp;
 		}
 		return new JpDetailBean();
 	}

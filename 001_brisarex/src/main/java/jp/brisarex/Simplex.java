@@ -169,7 +169,7 @@ public class Simplex {
 		if (objJpVersion instanceof String) {
 			String strVersion = (String)objJpVersion;
 			if (strVersion != null) {
-				jpVersion = (String)objJpVersion;
+				jpVersion = strVersion;
 			}
 		}
 		UnitInfoData infoData = new UnitInfoData("JP_SYSTEM");

@@ -50,7 +50,7 @@ public class common extends UnitBaseCtrl {
 	public void UnitInterfaceListener(String strKeyWord) {
 		UnitDetailBean myUdb = JpDetailBean.getUnitDetail(this);
 		if ("JarSet".equals(strKeyWord)) {
-			String strJarDir = (String) myUdb.getString("JarSet");
+			String strJarDir = myUdb.getString("JarSet");
 			setJarFolder(strJarDir.trim());
 
 			JpDetailBean JpUnit = JpDetailBean.getInstance();
@@ -60,7 +60,7 @@ public class common extends UnitBaseCtrl {
 			String strJarUnitNameList = "";
 			boolean blnFirst = false;
 			for (int intCopyPlug = 0; intCopyPlug < vectmpPlugInName.size(); intCopyPlug++) {
-				String strPlugName = (String) vectmpPlugInName
+				String strPlugName = vectmpPlugInName
 						.get(intCopyPlug);
 				UnitBaseImpl tmpUnit = JpUnit.get(strPlugName);
 
@@ -101,7 +101,7 @@ public class common extends UnitBaseCtrl {
 			JpCommandRunning("jp.brisarex.setString('JarUnitNameList','"
 					+ strJarUnitNameList + "');");
 		} else if ("SystemExit".equals(strKeyWord)) {
-			String strSystemExit = (String) myUdb.getString("SystemExit");
+			String strSystemExit = myUdb.getString("SystemExit");
 			if ((strSystemExit == null)
 					|| (!(strSystemExit != null && strSystemExit
 							.equals(JpDetailBean.getlocalunit()))))
@@ -638,7 +638,7 @@ public class common extends UnitBaseCtrl {
 
 	public void doUnitKill( String strTargetUnit )
 	{
-		String[] strSuper = (String[])strTargetUnit.split( "[.]" ) ;
+		String[] strSuper = strTargetUnit.split( "[.]" ) ;
 		UnitBaseImpl ctrl2 = null ;
 		JpDetailBean JpSystemDetail = null ;
 		String strUnitName = "" ;
@@ -700,7 +700,7 @@ public class common extends UnitBaseCtrl {
 	{
 		UnitDetailBean thisUdb = JpDetailBean.getUnitDetail( this ) ;
 
-		String strJpversion = "Build on jp tecnology ver " + ( String )thisUdb.getString( "version" ) ;
+		String strJpversion = "Build on jp tecnology ver " + thisUdb.getString( "version" ) ;
 
 		UnitBaseImpl unitMy = JpDetailBean.getInstance().getUnit( strUnitPath ) ;
 		if( unitMy != null ){

@@ -284,7 +284,7 @@ public class JpCommand {
 		ArrayList<Class> lstTypeClass = new ArrayList<Class>();
 		parseArgument(args, lstArgsObj, lstTypeClass);
 		this.args = lstArgsObj.toArray();
-		argTypes = (Class[])lstTypeClass.toArray(new Class[lstTypeClass.size()]);
+		argTypes = lstTypeClass.toArray(new Class[lstTypeClass.size()]);
 
 	}
 

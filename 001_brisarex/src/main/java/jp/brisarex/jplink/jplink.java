@@ -255,7 +255,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
      */
     public static void getLinkUnitInformation(String strLinkID,String unitName){
         if(hashConnLink.get(strLinkID) != null){
-            UnitBaseImpl unitSuper = (UnitBaseImpl)JpDetailBean.getInstance().getUnit("jp.brisarex.jplink");
+            UnitBaseImpl unitSuper = JpDetailBean.getInstance().getUnit("jp.brisarex.jplink");
             UnitInformation infoJplink = JpDetailBean.getUnitInformation(unitSuper);
             infoJplink.addConnectionInformation();
             JpDetailBean.setUnitInformation(unitSuper,infoJplink);
@@ -266,9 +266,9 @@ public class jplink extends UnitBaseCtrl implements Runnable{
             //コモン直下の場合にはこのユニット自身ではなく、ユニット自身の所持するコモンの情報を取得する。
             UnitBaseImpl unitTarget = null;
             if(strLocal.indexOf("connon") > 0){
-                unitTarget = (UnitBaseImpl)JpDetailBean.getInstance().getUnit("jp.brisarex");
+                unitTarget = JpDetailBean.getInstance().getUnit("jp.brisarex");
             }else{
-                unitTarget = (UnitBaseImpl)JpDetailBean.getInstance().getUnit("jp." + strLocal);
+                unitTarget = JpDetailBean.getInstance().getUnit("jp." + strLocal);
             }
 
             if(unitTarget != null){
@@ -364,7 +364,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
             //管理者非用接続の場合、アノニマスなら即OK
             if("anonymous".equals(strPass))return true;
         }
-        if((hashPass.get(strName) != null) && ("true".equals((String)hashPassLock.get(strName)))){
+        if((hashPass.get(strName) != null) && ("true".equals(hashPassLock.get(strName)))){
             if(hashPass.get(strName).equals(strPass)){
                 blnRet = true;
                 hashPassLock.put(strName,"false");
@@ -432,7 +432,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
             //閉める対象に対して fgcommon から、自身の名前を伝達し、かつ、その場で自身が自身アンインストールによってClose()する
             String strCommand = "jp.brisarex.jplink.sendUnit." + strUnitName + ".brisarex.jplink.removeViewName('" + strUnitName + "');";
             JpCommandRunning(strCommand);
-            jpLinkParrent ConnLink = (jpLinkParrent)hashConnLink.get(strUnitName);
+            jpLinkParrent ConnLink = hashConnLink.get(strUnitName);
 
             removeViewName(strUnitName);
 
@@ -453,7 +453,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
             lstConn.remove(strUnitName);
             lstReflect.remove(strUnitName);
 
-            UnitBaseImpl unitSuper = (UnitBaseImpl)JpDetailBean.getInstance().getUnit("jp.brisarex.jplink");
+            UnitBaseImpl unitSuper = JpDetailBean.getInstance().getUnit("jp.brisarex.jplink");
 
             UnitInformation infoJplink = JpDetailBean.getUnitInformation(unitSuper);
             infoJplink.addConnectionInformation();
@@ -498,7 +498,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
      */
     public static String get(int iConn){
         if(lstConn.get(iConn) != null){
-            return (String)lstConn.get(iConn);
+            return lstConn.get(iConn);
         }
         return null;
     }
@@ -519,7 +519,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
      */
     public static jpLinkParrent getConn(String strUnitName){
         if(hashConnLink.get(strUnitName) != null){
-            return (jpLinkParrent)hashConnLink.get(strUnitName);
+            return hashConnLink.get(strUnitName);
         }
         return null;
     }
@@ -548,7 +548,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     public static boolean JpCommandReflectRunning(String strJpCommand){
         boolean blnRet = false;
         for(int i = 0;i < lstReflect.size();i++){
-            String strReflect = (String)lstReflect.get(i);
+            String strReflect = lstReflect.get(i);
 
             //"jp.brisarex.socketLink.reflect.jpCommand"
             String strAfter = getAfter(strJpCommand,".");
@@ -575,7 +575,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
 
         //反射中は反射情報を通知する。
         for(int i = 0;i < lstReflect.size();i++){
-            String strReflect = (String)lstReflect.get(i);
+            String strReflect = lstReflect.get(i);
             //反射により通信
             JpCommandRunning("jp.brisarex.jplink.sendUnit." + strReflect + ".brisarex.jplink.setString('JpLinkResult','" + strLinkId + ":" + blnResult + "');");
             //ユニット情報取得は反射ユニットが反射情報を要求する形で実行する。

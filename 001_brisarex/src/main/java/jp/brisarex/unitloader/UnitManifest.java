@@ -245,7 +245,7 @@ public class UnitManifest {
 
 			for(Iterator it = set.iterator(); it.hasNext(); ) {
 			    Attributes.Name key = (Attributes.Name) (it.next());
-			    String value = (String) (mainAttributes.getValue(key));
+			    String value = mainAttributes.getValue(key);
 				if(key.toString().equals(strTarget))
 				{
 					strReturn = value;
@@ -277,7 +277,7 @@ public class UnitManifest {
 
 				for(Iterator it = set.iterator(); it.hasNext(); ) {
 				    Attributes.Name key = (Attributes.Name) (it.next());
-				    String value = (String) (mainAttributes.getValue(key));
+				    String value = mainAttributes.getValue(key);
 					if(key.toString().equals(strTarget))
 					{
 						strReturn = value;
