@@ -271,8 +271,7 @@ public class JpDetailBean {
 	public static UnitInfoData getUnitInfoData(String jppath, String dataset) {
 		UnitInformation infoUnit = getUnitInformation(jppath);
 		if (infoUnit != null) {
-			UnitInfoData info = infoUnit.getUnitInfoData(dataset);
-			return info;
+			return infoUnit.getUnitInfoData(dataset);
 		}
 		return null;
 	}
@@ -309,9 +308,8 @@ public class JpDetailBean {
 
 		Object result = null;
 		
-		JpCommand cmd = null;
 		try {
-			cmd = new JpCommand(strCommand);
+			JpCommand cmd = new JpCommand(strCommand);
 			cmd.run();
 
 			result = cmd.getResult();

@@ -170,8 +170,7 @@ public class UnitDetailBean implements Serializable {
 						if("false".equals(objJpRet)){objJpRet = new Boolean(false);}
 						
 						
-						String strCommand = "";
-						strCommand = strReplyTo + "." + strExecMethod + "(" //リプライ先.メソッド名(
+						String strCommand = strReplyTo + "." + strExecMethod + "(" //リプライ先.メソッド名(
 								+ JpCommand.getParamWord(strReplyKey)  //プロパティー名
 								+ "," //区切り文字
 								+ JpCommand.getParamWord(objJpRet) //値

@@ -106,7 +106,7 @@ public class common extends UnitBaseCtrl {
 					|| (!(strSystemExit != null && strSystemExit
 							.equals(JpDetailBean.getlocalunit()))))
 				return;
-			LogPrint.setLogPrint("common" + "でおわりま" + "す", "I");
+			LogPrint.setLogPrint("commonでおわります", "I");
 
 			Terminator.getInstance().terminate();
 
@@ -199,8 +199,7 @@ public class common extends UnitBaseCtrl {
 
 				Udb.setString(
 						"MyJpPath",
-						(new StringBuilder()).append(strSuperUnit).append(".")
-								.append(strUnitName).toString().substring(3));
+						(strSuperUnit + "." + strUnitName).substring(3));
 				Udb.setString("ParentJpPath", strSuperUnit);
 				JpDetailBean.setUnitDetail(targetUnit, Udb);
 				JpDetailBean.setInstance(targetUnit);
@@ -432,7 +431,7 @@ public class common extends UnitBaseCtrl {
 
 			UnitDetailBean myUdb = JpDetailBean.getUnitDetail(ctrlCopyBaseUnit);
 
-			String strCopyBaseUnitPath = "jp" + "."
+			String strCopyBaseUnitPath = "jp."
 					+ myUdb.getString("MyJpPath");
 			String ProxyPath = "jp." + strUnitName;
 			if ((ctrlCopyBaseUnit instanceof ProxyUnit)) {
@@ -461,7 +460,7 @@ public class common extends UnitBaseCtrl {
 	public void setSubUnit(ProxyUnit superProxyUnit, String unitName) {
 		String unitPath = superProxyUnit.getStrReflectUnit() + "." + unitName;
 		UnitDetailBean superUdb = JpDetailBean.getUnitDetail(superProxyUnit);
-		String strCopyBaseUnitPath = "jp" + "." + superUdb.getString("MyJpPath");
+		String strCopyBaseUnitPath = "jp." + superUdb.getString("MyJpPath");
 		String proxyPath = strCopyBaseUnitPath + "." + unitName;
 
 		UnitBaseImpl baseUnit = JpDetailBean.getInstance().getUnit(unitPath);
@@ -576,9 +575,8 @@ public class common extends UnitBaseCtrl {
 
 	public UnitBaseImpl setUnit( String UnitClassNM , String strCtrlClass , String strSuperUnit )
 	{
-		UnitBaseImpl ctrlSuperUnit = null ;
 		UnitBaseImpl getCtrl = null ;
-		ctrlSuperUnit = JpDetailBean.getInstance().getUnit( strSuperUnit ) ;
+		UnitBaseImpl ctrlSuperUnit = JpDetailBean.getInstance().getUnit( strSuperUnit ) ;
 		if( ctrlSuperUnit != null ){
 			UnitDetailBean Udb = JpDetailBean.getUnitDetail( ctrlSuperUnit ) ;
 			ClassLoader Loader = ( ClassLoader )Udb.get( "ClassLoader" ) ;
@@ -676,13 +674,10 @@ public class common extends UnitBaseCtrl {
 		if( ubcUnit instanceof ProxyUnit ){
 			decrementProxyCount( ( ProxyUnit )ubcUnit ) ;
 		}
-		JpDetailBean JpSystemDetail = null ;
-
-		JpSystemDetail = JpDetailBean.getInstance( ubcUnit ) ;
+		JpDetailBean JpSystemDetail = JpDetailBean.getInstance( ubcUnit ) ;
 		if( JpSystemDetail != null ){
 			for( int intCount = 0 ; intCount < JpSystemDetail.size() ; intCount++ ){
-				UnitBaseImpl ctrl2 = null ;
-				ctrl2 = JpSystemDetail.get( intCount ) ;
+				UnitBaseImpl ctrl2 = JpSystemDetail.get( intCount ) ;
 				if( ctrl2 != null ){
 					doUnitKill( ctrl2 ) ;
 				}
@@ -782,7 +777,6 @@ public class common extends UnitBaseCtrl {
 
 	public String getnodeid()
 	{
-		String nodeId = JpDetailBean.getInstance().getNodeId() ;
-		return( nodeId ) ;
+		return( JpDetailBean.getInstance().getNodeId() ) ;
 	}
 }

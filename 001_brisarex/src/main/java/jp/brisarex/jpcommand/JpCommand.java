@@ -118,12 +118,11 @@ public class JpCommand {
 
 			ProxyUnit Proxy =  (ProxyUnit)unit;
 		    UnitInformation info = Proxy.getUnitInformation();
-			String strRun = strJpCommand;
 
 			LogPrint.setLogPrint("JpCommand :: 解析", "ProxyUnit 変更前パス = " + info.getProxyPath(), "D");
 			LogPrint.setLogPrint("JpCommand :: 解析", "ProxyUnit 変更後パス = " + info.getTreePath(), "D");
 
-			strRun = strJpCommand.replaceAll(info.getProxyPath(),info.getTreePath());
+			String strRun = strJpCommand.replaceAll(info.getProxyPath(),info.getTreePath());
 
 			LogPrint.setLogPrint("JpCommand :: 解析",  "ProxyUnit コマンド = " + strRun, "D");
 

@@ -51,8 +51,7 @@ class jpClient extends jpLinkParrent implements Runnable{
 			strPass = strTmpPass;
 			sk = openConnection(strServerName,intPort);
 			LogPrint.setLogPrint("コネクションを確立しました","I");
-			Thread thread = null;
-			thread = new Thread(this);
+			Thread thread = new Thread(this);
 			thread.start();
 			sendCommand("JOIN");
 			

@@ -44,8 +44,7 @@ class jpServ extends jpLinkParrent implements Runnable{
 			}
 
 
-		Thread thread = null;
-		thread = new Thread(this);
+		Thread thread = new Thread(this);
 		thread.start();
 	}
 

@@ -128,8 +128,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
 
         //リンク先で接続された時に同じユニット名である時を省いて、同じユニット名が既に存在する場合には別名を付けてインストールする。
         //リンク先ユニットがコモン直下であっても同様。
-        UnitBaseImpl Ubc = null;
-        Ubc = JpDetailBean.getInstance().getUnit("jp." + strUnitName);
+        UnitBaseImpl Ubc = JpDetailBean.getInstance().getUnit("jp." + strUnitName);
 
         boolean blnCommon = false;
         if(strUnitName.indexOf("brisarex") == 0){
@@ -205,7 +204,6 @@ public class jplink extends UnitBaseCtrl implements Runnable{
         //リンク接続人の有無を確認し、もし、なければJpServを起動する。
         if(setGateOpen(strMyIp, port, strLocal,"anonymous",true) == false){
             //接続先がない場合にはJpServerを開始する。
-            Thread thread = null;
     		try{
                 me.initJpServer();
     		}catch(IOException e){
@@ -214,7 +212,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     		}
 
     		//サーバ開始後、スレッド開始
-    		thread = new Thread(me);//自分自身でJPの自動起動
+    		Thread thread = new Thread(me);//自分自身でJPの自動起動
     		thread.start();
         }else{
         	LogPrint.setLogPrint("Jpネットワーク形成の為、サーバ接続を試行します。","I");
@@ -639,7 +637,6 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     public static String getNowTime(){
         //現在の時間の取得用
 		Calendar currentTime = Calendar.getInstance();
-        String timeString = "";
         String strHOUR = String.valueOf(currentTime.get(Calendar.HOUR_OF_DAY));
         if(currentTime.get(Calendar.HOUR_OF_DAY) <10){
             strHOUR = "0" + strHOUR;
@@ -652,8 +649,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
         if(currentTime.get(Calendar.SECOND) <10){
             strSECOND = "0" + strSECOND;
         }
-        timeString = strHOUR + strMINUTE + strSECOND;
-        return timeString;
+        return strHOUR + strMINUTE + strSECOND;
     }
     /**
      * 	現在の日付 YYYYMMDD　年月日 ８桁の取得
@@ -661,7 +657,6 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     public static String getNowDate(){
         //現在の時間の取得用
 		Calendar currentTime = Calendar.getInstance();
-        String timeString = "";
         String strYEAR = String.valueOf(currentTime.get(Calendar.YEAR));
         String strMONTH = String.valueOf(currentTime.get(Calendar.MONTH) + 1);
         if(currentTime.get(Calendar.MONTH) + 1 <10){
@@ -671,8 +666,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
         if(currentTime.get(Calendar.DATE) <10){
             strDATE = "0" + strDATE;
         }
-        timeString = strYEAR + strMONTH + strDATE;
-        return timeString;
+        return strYEAR + strMONTH + strDATE;
     }
 
     //strCode文字列より strFirstより前の文字列を取得する。
@@ -736,8 +730,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     			Socket socConnection = jpServSoc.accept();
     			if(socConnection != null){
     					jpServ Serv = new jpServ(socConnection,this);
-    					jpLinkParrent ConnLink;
-    					ConnLink = Serv;
+    					jpLinkParrent ConnLink = Serv;
     					setConn(ConnLink.toString(),ConnLink);
     			}
     		}

@@ -220,7 +220,6 @@ public class JavaScriptUnit extends UnitBaseCtrl {
                                 arg = "null";
                             }
                         }
-                        jsJpCommand = "";
                         jsJpCommand = bifore + "doJpCommand("
                                 + "'" + commandPath + "'" + "," + arg + ")";
                         stbJp.append(jsJpCommand + atferWord );
@@ -523,8 +522,7 @@ public class JavaScriptUnit extends UnitBaseCtrl {
         }
         int targetSize = target.length();
         int replacedSize = target.replace(item, "").length();
-        int count = (targetSize - replacedSize) / item.length();
-        return count;
+        return (targetSize - replacedSize) / item.length();
     }
 
     public UnitBaseImpl getunit(String strUnitPath) {

@@ -82,8 +82,7 @@ public class NaviGate implements UnitBaseImpl{
 	 */
 
 	public NaviGateDefaultPanel setFrameLayout(){
-		NaviGateDefaultPanel NgFrame = this.getNaviGateFrame();
-		return NgFrame;
+		return this.getNaviGateFrame();
 	}
 
 	/**

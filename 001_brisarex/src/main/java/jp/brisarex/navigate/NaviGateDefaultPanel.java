@@ -305,8 +305,7 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
         UnitDetailBean myUdb = JpDetailBean.getUnitDetail(this);
 
         String strMyJpPath = myUdb.getString("MyJpPath");
-        String jppath = "jp."+strMyJpPath;
-        return jppath;
+        return "jp."+strMyJpPath;
     }
 
     /**
@@ -317,13 +316,11 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
         UnitDetailBean myUdb = JpDetailBean.getUnitDetail(this);
 
         String ParentJpPath = myUdb.getString("ParentJpPath");
-        String superunit = "jp."+ParentJpPath;
-        return superunit;
+        return "jp."+ParentJpPath;
     }
 
     private String getMyJpCommand( String method ){
-        String jpCommand = getJpPath() + "." + method + "();";
-        return( jpCommand );
+        return( getJpPath() + "." + method + "();" );
     }
 
     public void actionPerformed(java.awt.event.ActionEvent evt) {

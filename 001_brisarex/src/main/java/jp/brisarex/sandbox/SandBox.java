@@ -113,8 +113,7 @@ public class SandBox extends SecurityManager {
 	}
 
 	private static void addPrivilege(String className, Permission permission) {
-		PermissionCollection pc;
-		pc = getPermissions(className);
+		PermissionCollection pc = getPermissions(className);
 		if (!pc.implies(permission)) {
 			pc.add(permission);
 		}
@@ -206,8 +205,7 @@ public class SandBox extends SecurityManager {
 	}
 
 	public static void addReceiver(String className) {
-		PermissionCollection pc;
-		pc = getPermissions(className);
+		PermissionCollection pc = getPermissions(className);
 		if (!pc.implies(RECEIVER_PARMISSION)) {
 			pc.add(RECEIVER_PARMISSION);
 		}
