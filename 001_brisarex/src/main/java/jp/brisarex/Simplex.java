@@ -32,7 +32,7 @@ public class Simplex {
 
 	public static void main(Object util) {
 		
-		int port = 10412;
+		int port = jplink.DEFAULT_PORT;
 
 		try {
 			// セキュリティーマネージャをセットする
@@ -91,7 +91,7 @@ public class Simplex {
 						port = Integer.parseInt(propManifest.getProperty("Jp-Port"));
 						if (port > 65535) {
 							LogPrint.setLogPrint("マニュフェスト設定エラー(Jp-Port)。ポートは10412以下で指定してください。指定値 = " + port, "E");
-							port = 10412;
+							port = jplink.DEFAULT_PORT;
 						}
 					} catch (java.lang.Exception e) {
 						LogPrint.setLogPrint("マニュフェスト設定エラー(Jp-Port)。ポートは数値で指定してください。", "E");

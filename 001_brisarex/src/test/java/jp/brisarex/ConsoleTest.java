@@ -67,7 +67,7 @@ class ConsoleTest {
 		}
 		assertEquals("JpSystem", run("jp.localunit.getString('UnitName');"));
 		assertEquals("JpSystem", run("jp.rootunit.getString('UnitName');"));
-		try (JpSocket socket = new JpSocket("localhost", jplink.DEFALUT_PORT)) {
+		try (JpSocket socket = new JpSocket("localhost", jplink.DEFAULT_PORT)) {
 			assertTrue(socket.isConnected());
 		}
 		try (ServerSocket local = new ServerSocket(0)) {

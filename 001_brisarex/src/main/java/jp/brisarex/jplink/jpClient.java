@@ -102,34 +102,34 @@ class jpClient extends jpLinkParrent implements Runnable{
 	 * スレッドにより、受信処理を起動します。
 	 */
 	public void run(){
-		boolean blnRoop = true;
-		while (blnRoop){
+		boolean blnLoop = true;
+		while (blnLoop){
 			try{
-				String strWard = in.readLine();
+				String strWord = in.readLine();
 
-					if (this.blnEngage && strWard != null){
+					if (this.blnEngage && strWord != null){
 
-						jplink.JpCommandRunning(strWard,getUnitName());
+						jplink.JpCommandRunning(strWord,getUnitName());
 
 					}else if (!this.blnEngage){
 						
-						if("NAME?".equals(strWard)){
+						if("NAME?".equals(strWord)){
 							sendCommand("NAME:"+strUser);
 							strOldName = strUser;
-						}else if("PASS?".equals(strWard)){
+						}else if("PASS?".equals(strWord)){
 							sendCommand("PASS:"+strPass);
 
 							
-						}else if("JOINERR".equals(strWard)){
+						}else if("JOINERR".equals(strWord)){
 							LogPrint.setLogPrint("接続できませんでした","E");
-							blnRoop = false;
+							blnLoop = false;
 							jplink.setConnResult(getUnitName(), this.blnEngage);
 							blnFixedResult = true;
-						}else if(strWard.indexOf("CHANGLINKNAME:")>= 0){
+						}else if(strWord.indexOf("CHANGLINKNAME:")>= 0){
 							//すでに接続のある接続名称であるため新しいリンク名称に変更する
-							String strChangeName = strWard.substring(strWard.indexOf("CHANGLINKNAME:")+"CHANGLINKNAME:".length(),strWard.length());
+							String strChangeName = strWord.substring(strWord.indexOf("CHANGLINKNAME:")+"CHANGLINKNAME:".length(),strWord.length());
 							setUnitName(strChangeName);
-						}else if("JPSYSTEM:ENGAGE".equals(strWard)){
+						}else if("JPSYSTEM:ENGAGE".equals(strWord)){
 							this.blnEngage  = true;
 							
 							String linkedId = getUnitName();
@@ -140,14 +140,14 @@ class jpClient extends jpLinkParrent implements Runnable{
 							blnFixedResult = true;
 						}
 					}
-					if (this.blnEngage && strWard == null){
-						blnRoop  = false;
+					if (this.blnEngage && strWord == null){
+						blnLoop  = false;
 						
 					}
 			}catch(Exception e){
 
 				LogPrint.setLogPrint("コネクションが切断されましたCL","I");
-				blnRoop = false;
+				blnLoop = false;
 				
 				//失敗した場合は、ハッシュから該当コネクションの削除を行う
 				this.linkUnit.removeViewName(getUnitName());
@@ -197,10 +197,10 @@ class jpClient extends jpLinkParrent implements Runnable{
 	/**
 	 * 文字列を送出します。<BR>
 	 */
-	public synchronized void sendCommand(String strWard) {
+	public synchronized void sendCommand(String strWord) {
 		try {
 			//マルチスレッドを考慮して同期をとる
-			out.println(strWard);
+			out.println(strWord);
 			out.flush();
 		}catch(Exception e){
 			setCloseConnection();

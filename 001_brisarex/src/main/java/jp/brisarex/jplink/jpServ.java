@@ -89,31 +89,31 @@ class jpServ extends jpLinkParrent implements Runnable{
 	public void run(){
 		boolean blnConn = true;
 		boolean blnLink = false;
-		String strWard = ""; //受信コマンド
+		String strWord = ""; //受信コマンド
 		if (socConnection == null) return;
 		while(blnConn){
 			try{
 				//クライアントからの接続情報を随時読み込む
-				strWard = in.readLine();
+				strWord = in.readLine();
 
-				if (strWard !=null){
+				if (strWord !=null){
 					if (blnLink){
-						jplink.JpCommandRunning(strWard,getUnitName());
+						jplink.JpCommandRunning(strWord,getUnitName());
 					}else{
-						if(strWard.indexOf("JOIN") >= 0 ){
+						if(strWord.indexOf("JOIN") >= 0 ){
 							//接続確認が行われた場合は、クライアントにユーザ名の送出要求を行う
 							sendCommand("NAME?");
 						}
-						if( strWard.indexOf("NAME:") >= 0){
+						if( strWord.indexOf("NAME:") >= 0){
 							//ユーザ名を受信した場合は、パスワードの送出要求を行う
-							strUser = strWard.substring(strWard.indexOf("NAME:")+"NAME:".length(),strWard.length());
+							strUser = strWord.substring(strWord.indexOf("NAME:")+"NAME:".length(),strWord.length());
 							strOldName = strUser;
 							sendCommand("PASS?");
 						}
-						if (strWard.indexOf("PASS:")>= 0){
+						if (strWord.indexOf("PASS:")>= 0){
 							//パスワードを受信した場合、リンクアンの許可状況を確認し、許可
 							//できない場合は、クライアントに拒否を通知する
-							strPass = strWard.substring(strWard.indexOf("PASS:")+"PASS:".length(),strWard.length());
+							strPass = strWord.substring(strWord.indexOf("PASS:")+"PASS:".length(),strWord.length());
 							//接続の確認を行う
 							if (this.linkUnit.chkAccessUnit(strUser, strPass)){
 
@@ -184,10 +184,10 @@ class jpServ extends jpLinkParrent implements Runnable{
 		}
 	}
 
-	public  synchronized void sendCommand(String strWard){
+	public  synchronized void sendCommand(String strWord){
 		try {
 			//マルチスレッドを考慮して同期をとる
-			out.println(strWard);
+			out.println(strWord);
 			out.flush();
 		}catch(Exception e){
 			setCloseConnection();

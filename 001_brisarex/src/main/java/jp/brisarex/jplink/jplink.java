@@ -37,7 +37,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     private static boolean blnAnonymous = true;
 
     private static int port = 10412;
-    public static final int DEFALUT_PORT = 10412;
+    public static final int DEFAULT_PORT = 10412;
 
     private static LinkedList<String> lstUnit = new LinkedList<String>();
     private static HashMap<String, String> hashPass = new HashMap<String, String>();
@@ -697,7 +697,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
 		if(blnJpServ) return;
 
 		//一切の指定がない場合には、Defaultポイントを利用する。
-		if(port == 0) port = DEFALUT_PORT;
+		if(port == 0) port = DEFAULT_PORT;
 		jpServSoc = new JpServerSocket(port);
 		blnJpServ = true;
 		blnJpServLoop = true;
