@@ -127,13 +127,13 @@ public class JavaScriptUnit extends UnitBaseCtrl {
                             &&iSinglechk < 0
                             &&iSlashchk < 0) {
                         String jsJpCommand = "";
-                        String atferWord = "";
-                        String bifore = JpCommand.substring(0, iJpFirst);
+                        String afterWord = "";
+                        String before = JpCommand.substring(0, iJpFirst);
                         String unitPath = JpCommand.substring(iJpFirst, iJpLast);
                         String methodWord = JpCommand.substring(iJpLast);
                         String arg = "''";
                         String commandPath = "jp." + unitPath;
-                        int indexBifore = methodWord.indexOf("(");
+                        int indexBefore = methodWord.indexOf("(");
                         int indexAfter = methodWord.indexOf(")");
                         int lastIndexAfter = methodWord.lastIndexOf(")");
                         // クエーションを考慮した閉じ括弧の位置を検索 "'aa'" +")"
@@ -142,8 +142,8 @@ public class JavaScriptUnit extends UnitBaseCtrl {
                             // 関数の終端が記術されているかチェック
                             int intCurlyBracket = methodWord.indexOf("{",indexAfter);
                             if (intCurlyBracket < 0) {
-                                String afterA = methodWord.substring(0,indexBifore + 1);
-                                String afterB = methodWord.substring(indexBifore + 1);
+                                String afterA = methodWord.substring(0,indexBefore + 1);
+                                String afterB = methodWord.substring(indexBefore + 1);
                                 int indexEndMethod = getIndexEndMethod(afterB,0);
                                 indexAfter = afterA.length() + indexEndMethod;
                             }
@@ -162,16 +162,16 @@ public class JavaScriptUnit extends UnitBaseCtrl {
                             indexAfter = lastIndexAfter;
                         }
                         if (methodWord.length() > indexAfter + 1 ) {
-                            atferWord = methodWord.substring(indexAfter + 1);
+                            afterWord = methodWord.substring(indexAfter + 1);
                         }
-                        if (indexBifore >= 0) {
+                        if (indexBefore >= 0) {
                             if (indexAfter < 0) {
                                 indexAfter = methodWord.length();
                             }
-                            commandPath = commandPath + methodWord.substring(0, indexBifore);
+                            commandPath = commandPath + methodWord.substring(0, indexBefore);
 
                             // 引数を変換
-                            String tmparg = methodWord.substring(indexBifore + 1, indexAfter);
+                            String tmparg = methodWord.substring(indexBefore + 1, indexAfter);
                             // jp.loadFile('c:\temp\test.txt',true);
                             // --> 別の{}は考慮しない
                             // jp.loadFile('c:\temp\test.txt',function(){test();});
@@ -193,10 +193,10 @@ public class JavaScriptUnit extends UnitBaseCtrl {
                                         param = cngBackSlash(param);
                                     }
                                     if (param.indexOf("\"") >= 0) {
-                                        int farst = param.indexOf("\"");
+                                        int first = param.indexOf("\"");
                                         int last = param.lastIndexOf("\"");
                                         int length = param.length();
-                                        if (farst == 0 && last + 1 == length) {
+                                        if (first == 0 && last + 1 == length) {
                                             param = "\'" + param + "\'";
                                         }
                                         else {
@@ -220,9 +220,9 @@ public class JavaScriptUnit extends UnitBaseCtrl {
                                 arg = "null";
                             }
                         }
-                        jsJpCommand = bifore + "doJpCommand("
+                        jsJpCommand = before + "doJpCommand("
                                 + "'" + commandPath + "'" + "," + arg + ")";
-                        stbJp.append(jsJpCommand + atferWord );
+                        stbJp.append(jsJpCommand + afterWord );
                         LogPrint.setLogPrint("jsJpCommand:" + jsJpCommand ,"D");
                     }
                     else {
@@ -250,24 +250,24 @@ public class JavaScriptUnit extends UnitBaseCtrl {
 
     /**
      * メソッドの終わりにある閉じ括弧のインデックス計算
-     * @param chekWord
+     * @param checkWord
      * @param ret
      * @return
      */
-    private int getIndexEndMethod(String chekWord, int ret) {
+    private int getIndexEndMethod(String checkWord, int ret) {
         String sentence = ")";
-        ret = chekWord.indexOf(sentence,ret);
+        ret = checkWord.indexOf(sentence,ret);
         if (ret < 0) {
             // 対になる閉じ括弧が無い場合は最後の閉じ括弧を終わりとする
-            return chekWord.lastIndexOf(sentence);
+            return checkWord.lastIndexOf(sentence);
         }
-        String bifore = cngYenApostrophe(chekWord.substring(0,ret));
-        int count = count(bifore,"'");
+        String before = cngYenApostrophe(checkWord.substring(0,ret));
+        int count = count(before,"'");
         int check = count % 2;
         if (check == 0) {
             return ret;
         }
-        return getIndexEndMethod(chekWord,ret+1);
+        return getIndexEndMethod(checkWord,ret+1);
     }
     /**
      * YEN'の変換
@@ -280,9 +280,9 @@ public class JavaScriptUnit extends UnitBaseCtrl {
         if (index < 0) {
             return temp;
         }
-        String bifore = temp.substring(0,index);
+        String before = temp.substring(0,index);
         String after = temp.substring(index+2);
-        result = result + bifore;
+        result = result + before;
         result = result + cngYenApostrophe(after);
 
         return result;
@@ -332,25 +332,25 @@ public class JavaScriptUnit extends UnitBaseCtrl {
         if (commandPath == null) {
             return ret;
         }
-        String jpConnamd = commandPath;
+        String jpCommand = commandPath;
         if (args != null && args.length() > 0) {
             args = args.replaceAll("\"", "'");
             // 引数分割
             String[] tmpArgs = args.split(",");
             int intArgCount = 0;
-            jpConnamd = jpConnamd + "(";
+            jpCommand = jpCommand + "(";
             for (String tmpPara : tmpArgs) {
                 if (intArgCount > 0) {
-                    jpConnamd = jpConnamd + ",";
+                    jpCommand = jpCommand + ",";
                 }
-                jpConnamd = jpConnamd + tmpPara;
+                jpCommand = jpCommand + tmpPara;
                 intArgCount++;
             }
-            jpConnamd = jpConnamd + ")";
+            jpCommand = jpCommand + ")";
         }
-        jpConnamd = jpConnamd + ";";
-        LogPrint.setLogPrint("jpConnamd\t\t:" + jpConnamd , "D");
-        ret = JpDetailBean.JpCommandRunning(jpConnamd);
+        jpCommand = jpCommand + ";";
+        LogPrint.setLogPrint("jpConnamd\t\t:" + jpCommand , "D");
+        ret = JpDetailBean.JpCommandRunning(jpCommand);
         return ret;
     }
 
@@ -365,9 +365,9 @@ public class JavaScriptUnit extends UnitBaseCtrl {
         if (index < 0) {
             return temp;
         }
-        String bifore = temp.substring(0,index);
+        String before = temp.substring(0,index);
         String after = temp.substring(index+1);
-        result = result + bifore;
+        result = result + before;
         result = result + "\\\\" + cngBackSlash(after);
 
         return result;
@@ -425,7 +425,7 @@ public class JavaScriptUnit extends UnitBaseCtrl {
      */
     private List<String> getFunctionList(String strScript) {
         List<String> lstFunction = this.lstFunc;
-        int inFunctionLebel = 0;
+        int inFunctionLevel = 0;
         String[] argsFunction = strScript.split("function");
         if (argsFunction.length > 1) {
             for (int intFunction = 1;intFunction < argsFunction.length;intFunction++) {
@@ -437,19 +437,19 @@ public class JavaScriptUnit extends UnitBaseCtrl {
                     String strFunctionName = strTarget.substring(0,strTarget.indexOf(")") + 1).trim();
                     boolean listTarget = true;
 
-                    String biforeWord = argsFunction[intFunction - 1];
-                    int leftBrace = biforeWord.indexOf("{");
-                    int rightBrace = biforeWord.indexOf("}");
+                    String beforeWord = argsFunction[intFunction - 1];
+                    int leftBrace = beforeWord.indexOf("{");
+                    int rightBrace = beforeWord.indexOf("}");
 
                     if (leftBrace > rightBrace) {
                         listTarget = false;
                     }
-                    inFunctionLebel = inFunctionLebel + count(biforeWord,"{") - count(biforeWord,"}");
+                    inFunctionLevel = inFunctionLevel + count(beforeWord,"{") - count(beforeWord,"}");
 
                     // if( for switch function内部を対象外に{}
-                    // {}内部はfunction名に含まれない { inFunctionLebel > 0
+                    // {}内部はfunction名に含まれない { inFunctionLevel > 0
                     // function(){} =
-                    if (inFunctionLebel != 0) {
+                    if (inFunctionLevel != 0) {
                         listTarget = false;
                     }
                     if (listTarget) {
@@ -468,15 +468,15 @@ public class JavaScriptUnit extends UnitBaseCtrl {
 
                         // 無名Functionを対象
                         if (strFunctionName.indexOf("(") ==0 ) {
-                            int noNameFuncEqual = biforeWord.lastIndexOf("=");
-                            int noNameFuncSemicolon = biforeWord.lastIndexOf(";");
-                            int noNameFuncRightBrace = biforeWord.lastIndexOf("}");
-                            int noNameFuncDot = biforeWord.lastIndexOf(".");
+                            int noNameFuncEqual = beforeWord.lastIndexOf("=");
+                            int noNameFuncSemicolon = beforeWord.lastIndexOf(";");
+                            int noNameFuncRightBrace = beforeWord.lastIndexOf("}");
+                            int noNameFuncDot = beforeWord.lastIndexOf(".");
                             if (noNameFuncEqual > 0 && noNameFuncEqual > noNameFuncSemicolon &&
                                     noNameFuncEqual > noNameFuncRightBrace &&
                                     noNameFuncRightBrace >= noNameFuncDot ) {
 
-                                String targetMumei = biforeWord.substring(0,noNameFuncEqual);
+                                String targetMumei = beforeWord.substring(0,noNameFuncEqual);
                                 String[] targetMumeis = targetMumei.split(" ");
                                 if (targetMumeis.length > 0) {
                                     String funcName = targetMumeis[targetMumeis.length - 1];

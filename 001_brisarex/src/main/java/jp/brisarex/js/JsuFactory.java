@@ -46,29 +46,29 @@ public class JsuFactory extends UnitBaseCtrl {
     /**
      * ファイルからJSUを読み込む
      *
-     * @param jsuSoucePath
+     * @param jsuSourcePath
      * @throws Exception
      * @return
      */
-    public boolean load(String jsuSoucePath) throws Exception {
-        return load(jsuSoucePath, null);
+    public boolean load(String jsuSourcePath) throws Exception {
+        return load(jsuSourcePath, null);
     }
 
     /**
      * ファイルからJSUを読み込む
      *
-     * @param jsuSoucePath
+     * @param jsuSourcePath
      * @param strSuperUnit
      * @return
      * @throws Exception
      */
-    public boolean load(String jsuSoucePath, String strSuperUnit) throws Exception {
-        File file = new File(jsuSoucePath);
+    public boolean load(String jsuSourcePath, String strSuperUnit) throws Exception {
+        File file = new File(jsuSourcePath);
         if (!file.isFile()) {
             return false;
         }
         if (file.getName().indexOf(".") > 0) {
-            return load(jsuSoucePath,strSuperUnit,file.getName().substring(0,file.getName().indexOf(".")));
+            return load(jsuSourcePath,strSuperUnit,file.getName().substring(0,file.getName().indexOf(".")));
         }
         return false;
     }
@@ -76,18 +76,18 @@ public class JsuFactory extends UnitBaseCtrl {
     /**
      * ファイルからJSUを読み込む
      *
-     * @param jsuSoucePath
+     * @param jsuSourcePath
      * @param unitName
      * @param strSuperUnit
      * @return
      * @throws Exception
      */
-    public boolean load(String jsuSoucePath, String strSuperUnit, String unitName) throws Exception {
+    public boolean load(String jsuSourcePath, String strSuperUnit, String unitName) throws Exception {
 
         // ファイルよりScriptコードを読み込む
-        String strJavaScriot = readScript(jsuSoucePath);
-        if (strJavaScriot != null) {
-            return setJavaScriptUnit(strJavaScriot , strSuperUnit, unitName);
+        String strJavaScript = readScript(jsuSourcePath);
+        if (strJavaScript != null) {
+            return setJavaScriptUnit(strJavaScript , strSuperUnit, unitName);
         } else {
             LogPrint.setLogPrint("ファイルの読み取りに失敗しました。", "E");
         }
@@ -122,11 +122,11 @@ public class JsuFactory extends UnitBaseCtrl {
             JavaScriptUnit jsu = new JavaScriptUnit(unitSuper);
 
             // JavaScriptのロード
-            String defalucode = this.getDefaltCommand();
-            if (defalucode != null) {
-                LogPrint.setLogPrint("defalucode："+defalucode , "D");
-                defalucode = jsu.changeJpCommandLine(defalucode);
-                jsu.eval(defalucode);
+            String defaultCode = this.getDefaultCommand();
+            if (defaultCode != null) {
+                LogPrint.setLogPrint("defalucode："+defaultCode , "D");
+                defaultCode = jsu.changeJpCommandLine(defaultCode);
+                jsu.eval(defaultCode);
             }
             JavaScript = jsu.changeJpCommandLine(JavaScript);
             jsu.eval(JavaScript);
@@ -198,10 +198,9 @@ public class JsuFactory extends UnitBaseCtrl {
         for (String func : lstFunc) {
             int intFirst = func.indexOf("(");
             if (intFirst > 0) {
-                String functin = "";
-                functin = func.substring(0, intFirst);
-                LogPrint.setLogPrint("add UnitListener [" + functin + "]", "D");
-                udbJSU.addUnitListener(functin);
+                String function = func.substring(0, intFirst);
+                LogPrint.setLogPrint("add UnitListener [" + function + "]", "D");
+                udbJSU.addUnitListener(function);
             }
         }
         result = true;
@@ -230,7 +229,7 @@ public class JsuFactory extends UnitBaseCtrl {
      * デフォルトコマンドのスクリプトを読み込む
      * @return
      */
-    protected String getDefaltCommand(){
+    protected String getDefaultCommand(){
         String result = null;
         try{
             InputStream in = common.getInstance().getClass().getResourceAsStream("defaltcommand.jsu");
