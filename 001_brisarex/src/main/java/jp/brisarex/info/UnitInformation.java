@@ -15,7 +15,7 @@ import jp.brisarex.UnitDetailBean;
 import jp.brisarex.jplink.jplink;
 
 /**
- * UnitInformaitonクラス<br>
+ * UnitInformationクラス<br>
  *
  */
 public class UnitInformation {
@@ -67,7 +67,7 @@ public class UnitInformation {
 	public static final String JP_SYSTEM = "JP_SYSTEM";
 
 	// デフォールトキー一覧
-	public final String[] defalu_keys = {NAME,VERSION,CREATOR,SINCE,UNIT_PATH
+	public final String[] default_keys = {NAME,VERSION,CREATOR,SINCE,UNIT_PATH
 						,THIS_UNIT_NAME,MY_JP_PATH,PARENT_JP_PATH,JP_SYSTEM
 						,CONNECTION,PROXY_COUNT,CHILD_UNIT,UNIT_LISTENER,METHOD
 						,JS_FUNCTION};
@@ -76,13 +76,13 @@ public class UnitInformation {
 	public final String JP_LENGTH_01 = "JpWordCanma";
 
 	// カンマ
-	public final String JP_BIFORE_LENGTH_01 = ",";
+	public final String JP_BEFORE_LENGTH_01 = ",";
 
 	// コロンの変換値
 	public final String JP_LENGTH_02 = "JpWordSeparator";
 
 	// コロン
-	public final String JP_BIFORE_LENGTH_02 = ":";
+	public final String JP_BEFORE_LENGTH_02 = ":";
 
 	private String strProxyPath = "";
 	private String strTreePath = null;
@@ -158,11 +158,11 @@ public class UnitInformation {
 	 * @param blnProxy
 	 */
 	private void initInformation(String strInformation,boolean blnProxy){
-		String[] strInfos = strInformation.split(JP_BIFORE_LENGTH_01);
+		String[] strInfos = strInformation.split(JP_BEFORE_LENGTH_01);
 		HashMap<String, UnitInfoData> tmpMap = new HashMap<String,UnitInfoData>();
 		for(int intCount=0;intCount < strInfos.length;intCount++){
 			String strInfo = strInfos[intCount];
-			String[] strInfoRow = strInfo.split(JP_BIFORE_LENGTH_02);
+			String[] strInfoRow = strInfo.split(JP_BEFORE_LENGTH_02);
 			if (strInfoRow.length >= 2){
 				String strDataType = strInfoRow[0];
 				if (blnProxy){
@@ -174,7 +174,7 @@ public class UnitInformation {
 						}else{
 							infoData = tmpMap.get(strDataType);
 						}
-						infoData.add(getBefer(strInfoRow[1]));
+						infoData.add(getBefore(strInfoRow[1]));
 						tmpMap.put(strDataType, infoData);
 					}
 				}else{
@@ -185,7 +185,7 @@ public class UnitInformation {
 					}else{
 						infoData = tmpMap.get(strDataType);
 					}
-					infoData.add(getBefer(strInfoRow[1]));
+					infoData.add(getBefore(strInfoRow[1]));
 					tmpMap.put(strDataType, infoData);
 				}
 			}
@@ -209,7 +209,7 @@ public class UnitInformation {
 			String strType = info.getInfoType();
 			for(String strValue:info.getDataList()){
 				if (first == false){
-					strInformation += JP_BIFORE_LENGTH_01;
+					strInformation += JP_BEFORE_LENGTH_01;
 				}
 				if (METHOD.equals(strType) && !"".equals(strProxyPath)){
 					strInformation += strType + ":" + getAfter(strValue).replaceAll(strTreePath, strProxyPath);
@@ -229,8 +229,8 @@ public class UnitInformation {
 	 * @return
 	 */
 	private String getAfter(String strWord){
-		strWord = strWord.replaceAll(JP_BIFORE_LENGTH_01,JP_LENGTH_01);
-		strWord = strWord.replaceAll(JP_BIFORE_LENGTH_02,JP_LENGTH_02);
+		strWord = strWord.replaceAll(JP_BEFORE_LENGTH_01,JP_LENGTH_01);
+		strWord = strWord.replaceAll(JP_BEFORE_LENGTH_02,JP_LENGTH_02);
 		return strWord;
 	}
 
@@ -239,9 +239,9 @@ public class UnitInformation {
 	 * @param strWord
 	 * @return
 	 */
-	private String getBefer(String strWord){
-		strWord = strWord.replaceAll(JP_LENGTH_01,JP_BIFORE_LENGTH_01);
-		strWord = strWord.replaceAll(JP_LENGTH_02,JP_BIFORE_LENGTH_02);
+	private String getBefore(String strWord){
+		strWord = strWord.replaceAll(JP_LENGTH_01,JP_BEFORE_LENGTH_01);
+		strWord = strWord.replaceAll(JP_LENGTH_02,JP_BEFORE_LENGTH_02);
 		return strWord;
 	}
 
@@ -300,8 +300,8 @@ public class UnitInformation {
 
 			// since
 			if (Udb.getString("since") != null){
-				String strCreator = Udb.getString("since");
-				setUnitInfoData(SINCE,strCreator);
+				String strSince = Udb.getString("since");
+				setUnitInfoData(SINCE,strSince);
 			}
 			// パス
 			setUnitInfoData(UNIT_PATH,strTreePath);
@@ -321,7 +321,7 @@ public class UnitInformation {
 			}
 
 			// リスナー
-			addUnitLIstenerInformation(Udb);
+			addUnitListenerInformation(Udb);
 
 			// メソッド名を取得
 			addUnitMethodInformation(unit);
@@ -351,7 +351,7 @@ public class UnitInformation {
 	 * リスナー名を一覧にセット
 	 * @param Udb
 	 */
-	public void addUnitLIstenerInformation(UnitDetailBean Udb){
+	public void addUnitListenerInformation(UnitDetailBean Udb){
 		UnitInfoData infoData = new UnitInfoData(UNIT_LISTENER);
 		infoData.setTitle(getTitle(UNIT_LISTENER));
 		for(int i=0; i < Udb.getUnitListenerSize(); i++){
@@ -379,9 +379,9 @@ public class UnitInformation {
 					&& (strMethod.indexOf("UnitInterfaceListener") < 0)){
 					String strSet = strMethod.substring(strMethod.indexOf("public"),strMethod.length());
 					int intKakko = strSet.indexOf("(");
-					int intPiRiod = strSet.lastIndexOf(".",intKakko);
-					if (intPiRiod > 0){
-						strSet = strSet.substring(intPiRiod,strSet.length());
+					int intPeriod = strSet.lastIndexOf(".",intKakko);
+					if (intPeriod > 0){
+						strSet = strSet.substring(intPeriod,strSet.length());
 					}
 					strSet = strSet.replaceAll("java.lang.", "");
 					String method = this.strTreePath + strSet + ";";
@@ -502,7 +502,7 @@ public class UnitInformation {
 		HashMap<String,UnitInfoData> tmpHashInfoData = (HashMap)hashInfoData.clone();
 
 		// デフォルト情報
-		for(String key:defalu_keys){
+		for(String key:default_keys){
 			if (hashInfoData.get(key) != null){
 				ret.add(hashInfoData.get(key));
 			}

@@ -51,7 +51,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     static String strMyIp = "";
 
     public final static String JP_LENGTH_01 = "JpWordCanma2";
-    public final static String JP_BIFORE_LENGTH_01 = ",";
+    public final static String JP_BEFORE_LENGTH_01 = ",";
 
     static boolean blnLocalServ = false;
     static boolean blnLocalLinkRun = false;
