@@ -20,9 +20,9 @@ import jp.brisarex.unitcontainer.UnitContainerImpl;
  *
  */
 public class SandBox extends SecurityManager {
-	public static final SocketPermission SOCKET_PARMISSION = new SocketPermission("*",
+	public static final SocketPermission SOCKET_PERMISSION = new SocketPermission("*",
 			"accept,connect,listen");
-	public static final ReceiverPermission RECEIVER_PARMISSION = new ReceiverPermission();
+	public static final ReceiverPermission RECEIVER_PERMISSION = new ReceiverPermission();
 
 	private static Map classMap;
 
@@ -30,14 +30,14 @@ public class SandBox extends SecurityManager {
 
 	private SandBox() {
 
-		addPrivilege("java.net.InetAddress", SOCKET_PARMISSION);
-		addPrivilege("jp.brisarex.socket.MonitoringInputStream", RECEIVER_PARMISSION);
-		addPrivilege("java.net.URL", SOCKET_PARMISSION);
-		addPrivilege("java.net.URLConnection", SOCKET_PARMISSION);
-		addPrivilege("java.net.HttpURLConnection", SOCKET_PARMISSION);
-		addPrivilege("java.net.JarURLConnection", SOCKET_PARMISSION);
-		addPrivilege("sun.net.www.http.HttpClient", SOCKET_PARMISSION);
-		addPrivilege("SUN", SOCKET_PARMISSION);
+		addPrivilege("java.net.InetAddress", SOCKET_PERMISSION);
+		addPrivilege("jp.brisarex.socket.MonitoringInputStream", RECEIVER_PERMISSION);
+		addPrivilege("java.net.URL", SOCKET_PERMISSION);
+		addPrivilege("java.net.URLConnection", SOCKET_PERMISSION);
+		addPrivilege("java.net.HttpURLConnection", SOCKET_PERMISSION);
+		addPrivilege("java.net.JarURLConnection", SOCKET_PERMISSION);
+		addPrivilege("sun.net.www.http.HttpClient", SOCKET_PERMISSION);
+		addPrivilege("SUN", SOCKET_PERMISSION);
 	}
 
 	public void addSocketRule(String path, UnitBaseImpl unit) {
@@ -46,7 +46,7 @@ public class SandBox extends SecurityManager {
 		UnitBaseImpl localUnit = JpDetailBean.getInstance().getUnit(
 				"jp." + JpDetailBean.getlocalunit());
 		if (unit.equals(localUnit) && unit instanceof UnitContainerImpl) {
-			addPrivilege(path, SOCKET_PARMISSION);
+			addPrivilege(path, SOCKET_PERMISSION);
 		}
 	}
 
@@ -142,12 +142,12 @@ public class SandBox extends SecurityManager {
 
 		// 実行されているクラスの確認
 		for (int i = 2; i < stackTrace.length; i++) {
-			// SoketPermission
-			if (isPrivileged(stackTrace[i].getClassName(), SOCKET_PARMISSION)) {
+			// SocketPermission
+			if (isPrivileged(stackTrace[i].getClassName(), SOCKET_PERMISSION)) {
 				return true;
 			}
 			// ReceiverPermission
-			if (isPrivileged(stackTrace[i].getClassName(), RECEIVER_PARMISSION)) {
+			if (isPrivileged(stackTrace[i].getClassName(), RECEIVER_PERMISSION)) {
 				return true;
 			}
 		}
@@ -163,8 +163,8 @@ public class SandBox extends SecurityManager {
 
 		// 実行されているクラスの確認
 		for (int i = 2; i < stackTrace.length; i++) {
-			// SoketPermission
-			if (isPrivileged(stackTrace[i].getClassName(), SOCKET_PARMISSION)) {
+			// SocketPermission
+			if (isPrivileged(stackTrace[i].getClassName(), SOCKET_PERMISSION)) {
 				return true;
 			}
 		}
@@ -206,8 +206,8 @@ public class SandBox extends SecurityManager {
 
 	public static void addReceiver(String className) {
 		PermissionCollection pc = getPermissions(className);
-		if (!pc.implies(RECEIVER_PARMISSION)) {
-			pc.add(RECEIVER_PARMISSION);
+		if (!pc.implies(RECEIVER_PERMISSION)) {
+			pc.add(RECEIVER_PERMISSION);
 		}
 	}
 
