@@ -21,8 +21,8 @@ import jp.brisarex.jpcommand.JpCommand;
 public class NaviGate implements UnitBaseImpl{
 
 	public static final String JP_COMMON_NAVIGATE = "jp.brisarex.navigate" ;
-	public static final String JP_COMMON_DEFALT_CONSOLE_NAME = "default";
-	public static final String JP_COMMON_DEFULT_CONSOLE = JP_COMMON_NAVIGATE + "." + JP_COMMON_DEFALT_CONSOLE_NAME;
+	public static final String JP_COMMON_DEFAULT_CONSOLE_NAME = "default";
+	public static final String JP_COMMON_DEFAULT_CONSOLE = JP_COMMON_NAVIGATE + "." + JP_COMMON_DEFAULT_CONSOLE_NAME;
 
 	private final static String NaviGateDefaultPanel = "jp.brisarex.navigate.NaviGateDefaultPanel";
 
@@ -92,7 +92,7 @@ public class NaviGate implements UnitBaseImpl{
 	 */
 	public NaviGateDefaultPanel getNaviGateFrame(){
 			NaviGateDefaultPanel NgFrame = null;
-			UnitBaseImpl ngconsole = JpDetailBean.getInstance().getUnit(JP_COMMON_DEFULT_CONSOLE);
+			UnitBaseImpl ngconsole = JpDetailBean.getInstance().getUnit(JP_COMMON_DEFAULT_CONSOLE);
 			if(ngconsole instanceof NaviGateDefaultPanel){
 				NgFrame = (NaviGateDefaultPanel)ngconsole;
 			}
@@ -102,10 +102,10 @@ public class NaviGate implements UnitBaseImpl{
 
 	public void setNaviGateDefaultPanel(){
 		JpDetailBean.JpCommandRunning(
-				"jp.brisarex.setUnit('" + JP_COMMON_DEFALT_CONSOLE_NAME + "'," +
+				"jp.brisarex.setUnit('" + JP_COMMON_DEFAULT_CONSOLE_NAME + "'," +
 				"'" + NaviGateDefaultPanel + "','"+JP_COMMON_NAVIGATE+"');");
 
-		JpDetailBean.JpCommandRunning(JP_COMMON_DEFULT_CONSOLE + ";");
+		JpDetailBean.JpCommandRunning(JP_COMMON_DEFAULT_CONSOLE + ";");
 		NaviGateDefaultPanel NgFrame = this.getNaviGateFrame();
 		if (NgFrame instanceof JPanel) {
 			this.meFrame.getContentPane().add("Center",NgFrame);
@@ -301,8 +301,8 @@ public class NaviGate implements UnitBaseImpl{
 		    unitPath.indexOf(jpPath) == 0 &&
 		    proxyPath.indexOf(jpPath) == 0){
 
-			String targetUNitName = "jp." + JpDetailBean.getlocalunit() + unitPath.substring(jpPath.length());
-			unit = JpDetailBean.getInstance().getUnit(targetUNitName);
+			String targetUnitName = "jp." + JpDetailBean.getlocalunit() + unitPath.substring(jpPath.length());
+			unit = JpDetailBean.getInstance().getUnit(targetUnitName);
 		}
 
 		if (unit != null){
@@ -333,18 +333,18 @@ public class NaviGate implements UnitBaseImpl{
 		strInformation = strInformation.replaceAll("JpWordCanma2", ",");
 		strInformation = strInformation.replaceAll(unitPath,proxyPath);
 
-		String refrect = "jp.brisarex.jplink.sendUnit."+linkname + "." + unitPath.replaceFirst("jp\\.", "");
+		String reflect = "jp.brisarex.jplink.sendUnit."+linkname + "." + unitPath.replaceFirst("jp\\.", "");
 
 		LogPrint.setLogPrint("unitPath  =" + unitPath,"D");
 		LogPrint.setLogPrint("proxyPath =" + proxyPath,"D");
 		LogPrint.setLogPrint("linkname =" + linkname,"D");
-		LogPrint.setLogPrint("refrect =" + refrect,"D");
+		LogPrint.setLogPrint("refrect =" + reflect,"D");
 		LogPrint.setLogPrint("strInformation = " + strInformation,"D");
 
 
 		UnitInformation info = new UnitInformation(strInformation,true);
 		info.setProxyPath(proxyPath);
-		info.setTreePath(refrect);
+		info.setTreePath(reflect);
 
 		String superUnitPath = proxyPath.substring(0, proxyPath.lastIndexOf("."));
 		String unitName = proxyPath.substring(proxyPath.lastIndexOf(".") + 1 );

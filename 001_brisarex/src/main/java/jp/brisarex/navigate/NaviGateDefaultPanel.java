@@ -149,8 +149,8 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
         JPanel pnlNorth = new JPanel();
         pnlNorth.setLayout(new BorderLayout());
         //北ペインにメニューを追加
-        JMenuBar menuBerMain = getMenu();
-        pnlNorth.add(BorderLayout.NORTH, menuBerMain);
+        JMenuBar menuBarMain = getMenu();
+        pnlNorth.add(BorderLayout.NORTH, menuBarMain);
         //コンポーネントに北ペインを追加
         add(BorderLayout.NORTH, pnlNorth);
 
@@ -202,7 +202,7 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
      * @return メニューバー
      */
     public JMenuBar getMenu(){
-        JMenuBar menuBerMain = new JMenuBar();
+        JMenuBar menuBarMain = new JMenuBar();
 
     //メニュー 全般
         JMenu mnuSomething = new JMenu("全般");
@@ -256,7 +256,7 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
 
             mnuSomething.add(mnuSystem);
 
-        menuBerMain.add(mnuSomething);
+        menuBarMain.add(mnuSomething);
 
     //メニュー Command
         JMenu mnuCommand = new JMenu("コマンド");
@@ -287,14 +287,14 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
             chkAnonymous.setSelected(jp.brisarex.jplink.jplink.getAnonymous());
             mnuCommand.add(chkAnonymous);
 
-        menuBerMain.add(mnuCommand);
+        menuBarMain.add(mnuCommand);
 
     // ログの出力先指定
         if (mnuLog == null) mnuLog = new JMenu("ログ出力先");
         if (mnuLogGroup == null) mnuLogGroup = new ButtonGroup();
-        menuBerMain.add(mnuLog);
+        menuBarMain.add(mnuLog);
 
-        return menuBerMain;
+        return menuBarMain;
     }
 
     /**
@@ -368,13 +368,13 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
 
     /**
      * 自ユニットのメソッドを呼び出すメニュー項目を作成する
-     * @param menutitie メニュー表示名
+     * @param menuTitle メニュー表示名
      * @param ks アクセラレータ
      * @param ac 呼び出すメソッド名
      * @return メニュー項目
      */
-    private JMenuItem createJMenuItem(String menutitie,javax.swing.KeyStroke ks, String ac ){
-        JMenuItem item = new JMenuItem(menutitie);
+    private JMenuItem createJMenuItem(String menuTitle,javax.swing.KeyStroke ks, String ac ){
+        JMenuItem item = new JMenuItem(menuTitle);
         item.addActionListener(this);
         item.setAccelerator(ks);
         item.setActionCommand(getMyJpCommand(ac));
@@ -515,8 +515,8 @@ public class NaviGateDefaultPanel extends JPanel implements UnitBaseImpl,ActionL
 
         UnitDetailBean myUdb = JpDetailBean.getUnitDetail(this);
         if ("DEFAULT_LOGGER".equals(strKeyWord)) {
-            String strDefalutLog = myUdb.getString("DEFAULT_LOGGER");
-            setLogger(strDefalutLog);
+            String strDefaultLog = myUdb.getString("DEFAULT_LOGGER");
+            setLogger(strDefaultLog);
             return;
         }
         if ("LOGGER_UNIT_LIST".equals(strKeyWord)) {

@@ -31,7 +31,7 @@ public class dlgAccess extends JDialog implements ActionListener {
 	JTextField txtName;
 	JTextField txtPass;
 
-	boolean blnActiuon = true;
+	boolean blnAction = true;
 
 	public dlgAccess(Frame myFrame){
 
@@ -120,16 +120,16 @@ public class dlgAccess extends JDialog implements ActionListener {
 		if(add == evt.getSource()) {
 
 
-			String steName = txtName.getText();
-			String stePass = txtPass.getText();
+			String strName = txtName.getText();
+			String strPass = txtPass.getText();
 
-			if ("".equals(steName.trim()) || "".equals(stePass.trim()) || strActionCommand.toLowerCase().indexOf("change") >= 0) {
+			if ("".equals(strName.trim()) || "".equals(strPass.trim()) || strActionCommand.toLowerCase().indexOf("change") >= 0) {
 				JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setMassage('接続情報が未入力です','W');");
 
 
 			} else {
 
-				JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setNewAccessUnit(" + JpCommand.getParamWord(steName) + "," + JpCommand.getParamWord(stePass) + ");");
+				JpDetailBean.JpCommandRunning("jp.brisarex.jplink.setNewAccessUnit(" + JpCommand.getParamWord(strName) + "," + JpCommand.getParamWord(strPass) + ");");
 
 				setVisible(false);
 				dispose();
@@ -137,13 +137,13 @@ public class dlgAccess extends JDialog implements ActionListener {
 
 
 		} else if (del == evt.getSource()) {
-			String steName = txtName.getText();
+			String strName = txtName.getText();
 
-			if ("".equals(steName.trim()) || strActionCommand.toLowerCase().indexOf("change") >= 0) {
+			if ("".equals(strName.trim()) || strActionCommand.toLowerCase().indexOf("change") >= 0) {
 				JpDetailBean.JpCommandRunning("jp.brisarex.navigate.setMassage('接続情報が未入力です','W');");
 			} else {
 
-				 JpDetailBean.JpCommandRunning("jp.brisarex.jplink.removeNewAccessUnit(" + JpCommand.getParamWord(steName) + ");");
+				 JpDetailBean.JpCommandRunning("jp.brisarex.jplink.removeNewAccessUnit(" + JpCommand.getParamWord(strName) + ");");
 				setVisible(false);
 				dispose();
 			}

@@ -125,8 +125,8 @@ class dlgJavaScriptUnit extends JDialog implements ActionListener {
 			chooser.setDialogTitle("jsu選択");
 			chooser.addChoosableFileFilter(new JsuFilter());
 
-			int openAcept = chooser.showSaveDialog(this);
-			if (openAcept == javax.swing.JFileChooser.APPROVE_OPTION) {
+			int openAccept = chooser.showSaveDialog(this);
+			if (openAccept == javax.swing.JFileChooser.APPROVE_OPTION) {
 				final File fileSendFile = chooser.getSelectedFile();
 				String strSetFile = fileSendFile.toString();
 				this.txtFile.setText(strSetFile);

@@ -97,8 +97,8 @@ class dlgPulgin extends JDialog implements ActionListener {
 			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			chooser.addChoosableFileFilter(new JarFilter());
 
-			int openAcept = chooser.showOpenDialog(this);
-			if (openAcept == JFileChooser.APPROVE_OPTION) {
+			int openAccept = chooser.showOpenDialog(this);
+			if (openAccept == JFileChooser.APPROVE_OPTION) {
 				this.txtFolder.setText(chooser.getSelectedFile().toString());
 			}
 		} else if (this.exit == evt.getSource()) {
