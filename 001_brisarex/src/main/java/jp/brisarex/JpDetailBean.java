@@ -48,15 +48,15 @@ public class JpDetailBean {
 	}
 	
 	private static void initNodeId() {
-		String addres = "";
+		String address = "";
 		try {
-			String ipaddres = InetAddress.getLocalHost().getHostAddress();
-			addres = ipaddres.substring(0,2);
-			if (ipaddres.length() > 2) {
-				addres = addres + ipaddres.substring(ipaddres.length() - 2,ipaddres.length());
+			String ipAddress = InetAddress.getLocalHost().getHostAddress();
+			address = ipAddress.substring(0,2);
+			if (ipAddress.length() > 2) {
+				address = address + ipAddress.substring(ipAddress.length() - 2,ipAddress.length());
 			}
 		} catch (UnknownHostException e) {
-			// Jp unknow host error
+			// Jp unknown host error
 		}
 
 		String random = "";
@@ -69,7 +69,7 @@ public class JpDetailBean {
 			random = "" + intRandom;
 		}
 		
-		nodeId = "jp" + addres + random + jplink.getNowDate() + jplink.getNowTime();
+		nodeId = "jp" + address + random + jplink.getNowDate() + jplink.getNowTime();
 		return;
 	}
 	
@@ -112,7 +112,7 @@ public class JpDetailBean {
 	
 	public void set(String strUnitNM,UnitBaseImpl objUnit) {
 
-		//setting objecct name list
+		//setting object name list
 
 		Object getUnitTmp = mapUnitObject.get(strUnitNM);
 		if (getUnitTmp == null) {
@@ -133,7 +133,7 @@ public class JpDetailBean {
 					jp.brisarex.JpDetailBean.JpCommandRunning(strJpCommand);
 				}
 			}
-		}//Regeister Unit object
+		}//Register Unit object
 		return;
 	}
 
@@ -276,11 +276,11 @@ public class JpDetailBean {
 		return null;
 	}
 	public static String getUnitName(String jppath) {
-		UnitInfoData infidata = JpDetailBean.getUnitInfoData(jppath, "INFO_NAME");
-		if (infidata != null
-			&& infidata.size() > 0)	{
-			if (infidata.get(0) instanceof String) {
-				return infidata.get(0);
+		UnitInfoData infoData = JpDetailBean.getUnitInfoData(jppath, "INFO_NAME");
+		if (infoData != null
+			&& infoData.size() > 0)	{
+			if (infoData.get(0) instanceof String) {
+				return infoData.get(0);
 			}
 		}
 		return null;
@@ -336,22 +336,22 @@ public class JpDetailBean {
 		String[] pathToken = path.split("\\.");
 		
 		UnitBaseImpl unit = null;
-		int pathLengh;
+		int pathIndex;
 		if (pathToken.length > 1
 			&& pathToken[0].equals("jp")){
 			JpDetailBean JpSystemDetail = null;
-			for (pathLengh=1;pathLengh<pathToken.length;pathLengh++) {
-				String StringPathToken = pathToken[pathLengh];
-				if (pathLengh == 1) {
-					if (pathToken[pathLengh].equals("localunit")) {
-						pathToken[pathLengh] = getlocalunit(); 
+			for (pathIndex=1;pathIndex<pathToken.length;pathIndex++) {
+				String StringPathToken = pathToken[pathIndex];
+				if (pathIndex == 1) {
+					if (pathToken[pathIndex].equals("localunit")) {
+						pathToken[pathIndex] = getlocalunit(); 
 					} // servername
 					
-					StringPathToken = pathToken[pathLengh];
+					StringPathToken = pathToken[pathIndex];
 					
 					JpSystemDetail = JpDetailBean.getInstance();
 					unit = JpSystemDetail.get(StringPathToken);
-				} else if (pathLengh > 1) {
+				} else if (pathIndex > 1) {
 					JpSystemDetail = JpDetailBean.getInstance(unit);
 					if (JpSystemDetail == null) { // not found
 						return null;

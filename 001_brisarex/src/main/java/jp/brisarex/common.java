@@ -703,7 +703,7 @@ public class common extends UnitBaseCtrl {
 			String strUnitName = "" ;
 			String strVersion = "";
 			String strCreator = "" ;
-			String getSince = "" ;
+			String strSince = "" ;
 
 			if( myUdb.getString( "UnitName" ) != null ){
 				strUnitName = myUdb.getString( "UnitName" ) ;
@@ -715,10 +715,10 @@ public class common extends UnitBaseCtrl {
 				strCreator = myUdb.getString( "creator" ) ;
 			}
 			if( myUdb.getString( "since" ) != null ){
-				getSince = myUdb.getString( "since" ) ;
+				strSince = myUdb.getString( "since" ) ;
 			}
 
-			Object[] msg = { strUnitName + "  ver" + "　" + strVersion , "Creator ：" + strCreator , "Since " + getSince , strJpversion } ;
+			Object[] msg = { strUnitName + "  ver" + "　" + strVersion , "Creator ：" + strCreator , "Since " + strSince , strJpversion } ;
 
 			JOptionPane.showConfirmDialog( null , msg , "詳細情報" , JOptionPane.DEFAULT_OPTION ) ;
 		}
@@ -748,9 +748,9 @@ public class common extends UnitBaseCtrl {
 		return( ret ) ;
 	}
 
-	public boolean rm( String deleteFinePath )
+	public boolean rm( String deleteFilePath )
 	{
-		boolean ret = Util.rm( deleteFinePath ) ;
+		boolean ret = Util.rm( deleteFilePath ) ;
 		if( ret ){
 			LogPrint.setLogPrint( this , "ファイルの削除に成功しました。" , "D" ) ;
 		}

@@ -97,19 +97,19 @@ public class UnitJarLoader
 			else
 			{
 				/** グループ名が設定の場合はURLUnitLoaderがあるかチェック**/
-				URLUnitLoader UnitLoader1 = JpUnit.getGroupClassLoader(strGroup);
-				if(UnitLoader1 == null)
+				URLUnitLoader groupLoader = JpUnit.getGroupClassLoader(strGroup);
+				if(groupLoader == null)
 				{
 					/** URLUnitLoaderが未生成なので、新規に生成して登録 **/
-					UnitLoader1 = new URLUnitLoader(new URL[] {baseURL});
+					groupLoader = new URLUnitLoader(new URL[] {baseURL});
 				}
 				else
 				{
 					/** URLUnitLoaderが生成されている場合は、ロード先を追加する **/
-					UnitLoader1.setURL(baseURL);
+					groupLoader.setURL(baseURL);
 				}
-				JpUnit.setGroupClassLoader(strGroup, UnitLoader1);
-				loader = UnitLoader1;
+				JpUnit.setGroupClassLoader(strGroup, groupLoader);
+				loader = groupLoader;
 			}
 
 			/** マニフェストに記載されている「Class-Path」を適用 */
