@@ -341,22 +341,22 @@ public class JpDetailBean {
 			&& pathToken[0].equals("jp")){
 			JpDetailBean JpSystemDetail = null;
 			for (pathIndex=1;pathIndex<pathToken.length;pathIndex++) {
-				String StringPathToken = pathToken[pathIndex];
+				String strPathToken = pathToken[pathIndex];
 				if (pathIndex == 1) {
 					if (pathToken[pathIndex].equals("localunit")) {
 						pathToken[pathIndex] = getlocalunit(); 
 					} // servername
 					
-					StringPathToken = pathToken[pathIndex];
+					strPathToken = pathToken[pathIndex];
 					
 					JpSystemDetail = JpDetailBean.getInstance();
-					unit = JpSystemDetail.get(StringPathToken);
+					unit = JpSystemDetail.get(strPathToken);
 				} else if (pathIndex > 1) {
 					JpSystemDetail = JpDetailBean.getInstance(unit);
 					if (JpSystemDetail == null) { // not found
 						return null;
 					}
-					UnitBaseImpl u = JpSystemDetail.get(StringPathToken);
+					UnitBaseImpl u = JpSystemDetail.get(strPathToken);
 					if (u == null) {
 						return unit;
 					}

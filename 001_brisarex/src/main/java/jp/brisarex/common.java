@@ -54,13 +54,13 @@ public class common extends UnitBaseCtrl {
 			setJarFolder(strJarDir.trim());
 
 			JpDetailBean JpUnit = JpDetailBean.getInstance();
-			List<String> vectmpPlugInName = JpUnit.getJpUnitNameList();
+			List<String> listPluginName = JpUnit.getJpUnitNameList();
 			String strJarRootUnitList = "";
 			String strJarUnitList = "";
 			String strJarUnitNameList = "";
 			boolean blnFirst = false;
-			for (int intCopyPlug = 0; intCopyPlug < vectmpPlugInName.size(); intCopyPlug++) {
-				String strPlugName = vectmpPlugInName
+			for (int intCopyPlug = 0; intCopyPlug < listPluginName.size(); intCopyPlug++) {
+				String strPlugName = listPluginName
 						.get(intCopyPlug);
 				UnitBaseImpl tmpUnit = JpUnit.get(strPlugName);
 
@@ -225,8 +225,7 @@ public class common extends UnitBaseCtrl {
 		UdbSubUnit.setString("MyJpPath", ParentJpPath + "."
 				+ JpDetailBean.getUnitName(ctrlChildUnit));
 
-		UdbSubUnit.setString("ParentJpPath", (new StringBuilder()).append(
-				ParentJpPath).toString());
+		UdbSubUnit.setString("ParentJpPath", String.valueOf(ParentJpPath));
 		JpDetailBean.setUnitDetail(ctrlChildUnit, UdbSubUnit);
 
 		JpDetailBean JpSystemDetail = JpDetailBean.getInstance(ctrlSuperUnit);
@@ -270,8 +269,7 @@ public class common extends UnitBaseCtrl {
 		UdbSubUnit.setString("MyJpPath", ParentJpPath + "."
 				+ JpDetailBean.getUnitName(ctrlChildUnit));
 
-		UdbSubUnit.setString("ParentJpPath", (new StringBuilder()).append(
-				ParentJpPath).toString());
+		UdbSubUnit.setString("ParentJpPath", String.valueOf(ParentJpPath));
 		JpDetailBean.setUnitDetail(ctrlChildUnit, UdbSubUnit);
 
 		JpDetailBean JpSystemDetail = JpDetailBean.getInstance(ctrlSuperUnit);
