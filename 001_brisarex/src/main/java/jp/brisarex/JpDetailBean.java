@@ -40,9 +40,9 @@ public class JpDetailBean {
 	}
 	
 	public static JpDetailBean getInstance(UnitBaseImpl objUnit) {
-		JpDetailBean getUnitTmp = mapJpDetailInstance.get(objUnit);
+		JpDetailBean jdb = mapJpDetailInstance.get(objUnit);
 		if (objUnit != null) {
-		return getUnitTmp;
+		return jdb;
 		}
 		return new JpDetailBean();
 	}
