@@ -50,17 +50,17 @@ public class common extends UnitBaseCtrl {
 	public void UnitInterfaceListener(String strKeyWord) {
 		UnitDetailBean myUdb = JpDetailBean.getUnitDetail(this);
 		if ("JarSet".equals(strKeyWord)) {
-			String strJarDir = (String) myUdb.getString("JarSet");
+			String strJarDir = myUdb.getString("JarSet");
 			setJarFolder(strJarDir.trim());
 
 			JpDetailBean JpUnit = JpDetailBean.getInstance();
-			List<String> vectmpPlugInName = JpUnit.getJpUnitNameList();
+			List<String> listPluginName = JpUnit.getJpUnitNameList();
 			String strJarRootUnitList = "";
 			String strJarUnitList = "";
 			String strJarUnitNameList = "";
 			boolean blnFirst = false;
-			for (int intCopyPlug = 0; intCopyPlug < vectmpPlugInName.size(); intCopyPlug++) {
-				String strPlugName = (String) vectmpPlugInName
+			for (int intCopyPlug = 0; intCopyPlug < listPluginName.size(); intCopyPlug++) {
+				String strPlugName = listPluginName
 						.get(intCopyPlug);
 				UnitBaseImpl tmpUnit = JpUnit.get(strPlugName);
 
@@ -101,12 +101,12 @@ public class common extends UnitBaseCtrl {
 			JpCommandRunning("jp.brisarex.setString('JarUnitNameList','"
 					+ strJarUnitNameList + "');");
 		} else if ("SystemExit".equals(strKeyWord)) {
-			String strSystemExit = (String) myUdb.getString("SystemExit");
+			String strSystemExit = myUdb.getString("SystemExit");
 			if ((strSystemExit == null)
 					|| (!(strSystemExit != null && strSystemExit
 							.equals(JpDetailBean.getlocalunit()))))
 				return;
-			LogPrint.setLogPrint("common" + "でおわりま" + "す", "I");
+			LogPrint.setLogPrint("commonでおわります", "I");
 
 			Terminator.getInstance().terminate();
 
@@ -199,8 +199,7 @@ public class common extends UnitBaseCtrl {
 
 				Udb.setString(
 						"MyJpPath",
-						(new StringBuilder()).append(strSuperUnit).append(".")
-								.append(strUnitName).toString().substring(3));
+						(strSuperUnit + "." + strUnitName).substring(3));
 				Udb.setString("ParentJpPath", strSuperUnit);
 				JpDetailBean.setUnitDetail(targetUnit, Udb);
 				JpDetailBean.setInstance(targetUnit);
@@ -226,8 +225,7 @@ public class common extends UnitBaseCtrl {
 		UdbSubUnit.setString("MyJpPath", ParentJpPath + "."
 				+ JpDetailBean.getUnitName(ctrlChildUnit));
 
-		UdbSubUnit.setString("ParentJpPath", (new StringBuilder()).append(
-				ParentJpPath).toString());
+		UdbSubUnit.setString("ParentJpPath", String.valueOf(ParentJpPath));
 		JpDetailBean.setUnitDetail(ctrlChildUnit, UdbSubUnit);
 
 		JpDetailBean JpSystemDetail = JpDetailBean.getInstance(ctrlSuperUnit);
@@ -271,8 +269,7 @@ public class common extends UnitBaseCtrl {
 		UdbSubUnit.setString("MyJpPath", ParentJpPath + "."
 				+ JpDetailBean.getUnitName(ctrlChildUnit));
 
-		UdbSubUnit.setString("ParentJpPath", (new StringBuilder()).append(
-				ParentJpPath).toString());
+		UdbSubUnit.setString("ParentJpPath", String.valueOf(ParentJpPath));
 		JpDetailBean.setUnitDetail(ctrlChildUnit, UdbSubUnit);
 
 		JpDetailBean JpSystemDetail = JpDetailBean.getInstance(ctrlSuperUnit);
@@ -432,7 +429,7 @@ public class common extends UnitBaseCtrl {
 
 			UnitDetailBean myUdb = JpDetailBean.getUnitDetail(ctrlCopyBaseUnit);
 
-			String strCopyBaseUnitPath = "jp" + "."
+			String strCopyBaseUnitPath = "jp."
 					+ myUdb.getString("MyJpPath");
 			String ProxyPath = "jp." + strUnitName;
 			if ((ctrlCopyBaseUnit instanceof ProxyUnit)) {
@@ -461,7 +458,7 @@ public class common extends UnitBaseCtrl {
 	public void setSubUnit(ProxyUnit superProxyUnit, String unitName) {
 		String unitPath = superProxyUnit.getStrReflectUnit() + "." + unitName;
 		UnitDetailBean superUdb = JpDetailBean.getUnitDetail(superProxyUnit);
-		String strCopyBaseUnitPath = "jp" + "." + superUdb.getString("MyJpPath");
+		String strCopyBaseUnitPath = "jp." + superUdb.getString("MyJpPath");
 		String proxyPath = strCopyBaseUnitPath + "." + unitName;
 
 		UnitBaseImpl baseUnit = JpDetailBean.getInstance().getUnit(unitPath);
@@ -576,9 +573,8 @@ public class common extends UnitBaseCtrl {
 
 	public UnitBaseImpl setUnit( String UnitClassNM , String strCtrlClass , String strSuperUnit )
 	{
-		UnitBaseImpl ctrlSuperUnit = null ;
 		UnitBaseImpl getCtrl = null ;
-		ctrlSuperUnit = JpDetailBean.getInstance().getUnit( strSuperUnit ) ;
+		UnitBaseImpl ctrlSuperUnit = JpDetailBean.getInstance().getUnit( strSuperUnit ) ;
 		if( ctrlSuperUnit != null ){
 			UnitDetailBean Udb = JpDetailBean.getUnitDetail( ctrlSuperUnit ) ;
 			ClassLoader Loader = ( ClassLoader )Udb.get( "ClassLoader" ) ;
@@ -638,7 +634,7 @@ public class common extends UnitBaseCtrl {
 
 	public void doUnitKill( String strTargetUnit )
 	{
-		String[] strSuper = (String[])strTargetUnit.split( "[.]" ) ;
+		String[] strSuper = strTargetUnit.split( "[.]" ) ;
 		UnitBaseImpl ctrl2 = null ;
 		JpDetailBean JpSystemDetail = null ;
 		String strUnitName = "" ;
@@ -676,13 +672,10 @@ public class common extends UnitBaseCtrl {
 		if( ubcUnit instanceof ProxyUnit ){
 			decrementProxyCount( ( ProxyUnit )ubcUnit ) ;
 		}
-		JpDetailBean JpSystemDetail = null ;
-
-		JpSystemDetail = JpDetailBean.getInstance( ubcUnit ) ;
+		JpDetailBean JpSystemDetail = JpDetailBean.getInstance( ubcUnit ) ;
 		if( JpSystemDetail != null ){
 			for( int intCount = 0 ; intCount < JpSystemDetail.size() ; intCount++ ){
-				UnitBaseImpl ctrl2 = null ;
-				ctrl2 = JpSystemDetail.get( intCount ) ;
+				UnitBaseImpl ctrl2 = JpSystemDetail.get( intCount ) ;
 				if( ctrl2 != null ){
 					doUnitKill( ctrl2 ) ;
 				}
@@ -700,7 +693,7 @@ public class common extends UnitBaseCtrl {
 	{
 		UnitDetailBean thisUdb = JpDetailBean.getUnitDetail( this ) ;
 
-		String strJpversion = "Build on jp tecnology ver " + ( String )thisUdb.getString( "version" ) ;
+		String strJpversion = "Build on jp tecnology ver " + thisUdb.getString( "version" ) ;
 
 		UnitBaseImpl unitMy = JpDetailBean.getInstance().getUnit( strUnitPath ) ;
 		if( unitMy != null ){
@@ -708,7 +701,7 @@ public class common extends UnitBaseCtrl {
 			String strUnitName = "" ;
 			String strVersion = "";
 			String strCreator = "" ;
-			String getSince = "" ;
+			String strSince = "" ;
 
 			if( myUdb.getString( "UnitName" ) != null ){
 				strUnitName = myUdb.getString( "UnitName" ) ;
@@ -720,10 +713,10 @@ public class common extends UnitBaseCtrl {
 				strCreator = myUdb.getString( "creator" ) ;
 			}
 			if( myUdb.getString( "since" ) != null ){
-				getSince = myUdb.getString( "since" ) ;
+				strSince = myUdb.getString( "since" ) ;
 			}
 
-			Object[] msg = { strUnitName + "  ver" + "　" + strVersion , "Creator ：" + strCreator , "Since " + getSince , strJpversion } ;
+			Object[] msg = { strUnitName + "  ver" + "　" + strVersion , "Creator ：" + strCreator , "Since " + strSince , strJpversion } ;
 
 			JOptionPane.showConfirmDialog( null , msg , "詳細情報" , JOptionPane.DEFAULT_OPTION ) ;
 		}
@@ -753,9 +746,9 @@ public class common extends UnitBaseCtrl {
 		return( ret ) ;
 	}
 
-	public boolean rm( String deleteFinePath )
+	public boolean rm( String deleteFilePath )
 	{
-		boolean ret = Util.rm( deleteFinePath ) ;
+		boolean ret = Util.rm( deleteFilePath ) ;
 		if( ret ){
 			LogPrint.setLogPrint( this , "ファイルの削除に成功しました。" , "D" ) ;
 		}
@@ -782,7 +775,6 @@ public class common extends UnitBaseCtrl {
 
 	public String getnodeid()
 	{
-		String nodeId = JpDetailBean.getInstance().getNodeId() ;
-		return( nodeId ) ;
+		return( JpDetailBean.getInstance().getNodeId() ) ;
 	}
 }

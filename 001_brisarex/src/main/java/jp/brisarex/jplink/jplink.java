@@ -37,7 +37,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     private static boolean blnAnonymous = true;
 
     private static int port = 10412;
-    public static final int DEFALUT_PORT = 10412;
+    public static final int DEFAULT_PORT = 10412;
 
     private static LinkedList<String> lstUnit = new LinkedList<String>();
     private static HashMap<String, String> hashPass = new HashMap<String, String>();
@@ -51,7 +51,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     static String strMyIp = "";
 
     public final static String JP_LENGTH_01 = "JpWordCanma2";
-    public final static String JP_BIFORE_LENGTH_01 = ",";
+    public final static String JP_BEFORE_LENGTH_01 = ",";
 
     static boolean blnLocalServ = false;
     static boolean blnLocalLinkRun = false;
@@ -128,8 +128,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
 
         //リンク先で接続された時に同じユニット名である時を省いて、同じユニット名が既に存在する場合には別名を付けてインストールする。
         //リンク先ユニットがコモン直下であっても同様。
-        UnitBaseImpl Ubc = null;
-        Ubc = JpDetailBean.getInstance().getUnit("jp." + strUnitName);
+        UnitBaseImpl Ubc = JpDetailBean.getInstance().getUnit("jp." + strUnitName);
 
         boolean blnCommon = false;
         if(strUnitName.indexOf("brisarex") == 0){
@@ -205,7 +204,6 @@ public class jplink extends UnitBaseCtrl implements Runnable{
         //リンク接続人の有無を確認し、もし、なければJpServを起動する。
         if(setGateOpen(strMyIp, port, strLocal,"anonymous",true) == false){
             //接続先がない場合にはJpServerを開始する。
-            Thread thread = null;
     		try{
                 me.initJpServer();
     		}catch(IOException e){
@@ -214,7 +212,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     		}
 
     		//サーバ開始後、スレッド開始
-    		thread = new Thread(me);//自分自身でJPの自動起動
+    		Thread thread = new Thread(me);//自分自身でJPの自動起動
     		thread.start();
         }else{
         	LogPrint.setLogPrint("Jpネットワーク形成の為、サーバ接続を試行します。","I");
@@ -255,7 +253,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
      */
     public static void getLinkUnitInformation(String strLinkID,String unitName){
         if(hashConnLink.get(strLinkID) != null){
-            UnitBaseImpl unitSuper = (UnitBaseImpl)JpDetailBean.getInstance().getUnit("jp.brisarex.jplink");
+            UnitBaseImpl unitSuper = JpDetailBean.getInstance().getUnit("jp.brisarex.jplink");
             UnitInformation infoJplink = JpDetailBean.getUnitInformation(unitSuper);
             infoJplink.addConnectionInformation();
             JpDetailBean.setUnitInformation(unitSuper,infoJplink);
@@ -266,9 +264,9 @@ public class jplink extends UnitBaseCtrl implements Runnable{
             //コモン直下の場合にはこのユニット自身ではなく、ユニット自身の所持するコモンの情報を取得する。
             UnitBaseImpl unitTarget = null;
             if(strLocal.indexOf("connon") > 0){
-                unitTarget = (UnitBaseImpl)JpDetailBean.getInstance().getUnit("jp.brisarex");
+                unitTarget = JpDetailBean.getInstance().getUnit("jp.brisarex");
             }else{
-                unitTarget = (UnitBaseImpl)JpDetailBean.getInstance().getUnit("jp." + strLocal);
+                unitTarget = JpDetailBean.getInstance().getUnit("jp." + strLocal);
             }
 
             if(unitTarget != null){
@@ -364,7 +362,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
             //管理者非用接続の場合、アノニマスなら即OK
             if("anonymous".equals(strPass))return true;
         }
-        if((hashPass.get(strName) != null) && ("true".equals((String)hashPassLock.get(strName)))){
+        if((hashPass.get(strName) != null) && ("true".equals(hashPassLock.get(strName)))){
             if(hashPass.get(strName).equals(strPass)){
                 blnRet = true;
                 hashPassLock.put(strName,"false");
@@ -432,7 +430,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
             //閉める対象に対して fgcommon から、自身の名前を伝達し、かつ、その場で自身が自身アンインストールによってClose()する
             String strCommand = "jp.brisarex.jplink.sendUnit." + strUnitName + ".brisarex.jplink.removeViewName('" + strUnitName + "');";
             JpCommandRunning(strCommand);
-            jpLinkParrent ConnLink = (jpLinkParrent)hashConnLink.get(strUnitName);
+            jpLinkParrent ConnLink = hashConnLink.get(strUnitName);
 
             removeViewName(strUnitName);
 
@@ -453,7 +451,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
             lstConn.remove(strUnitName);
             lstReflect.remove(strUnitName);
 
-            UnitBaseImpl unitSuper = (UnitBaseImpl)JpDetailBean.getInstance().getUnit("jp.brisarex.jplink");
+            UnitBaseImpl unitSuper = JpDetailBean.getInstance().getUnit("jp.brisarex.jplink");
 
             UnitInformation infoJplink = JpDetailBean.getUnitInformation(unitSuper);
             infoJplink.addConnectionInformation();
@@ -498,7 +496,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
      */
     public static String get(int iConn){
         if(lstConn.get(iConn) != null){
-            return (String)lstConn.get(iConn);
+            return lstConn.get(iConn);
         }
         return null;
     }
@@ -519,7 +517,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
      */
     public static jpLinkParrent getConn(String strUnitName){
         if(hashConnLink.get(strUnitName) != null){
-            return (jpLinkParrent)hashConnLink.get(strUnitName);
+            return hashConnLink.get(strUnitName);
         }
         return null;
     }
@@ -548,7 +546,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     public static boolean JpCommandReflectRunning(String strJpCommand){
         boolean blnRet = false;
         for(int i = 0;i < lstReflect.size();i++){
-            String strReflect = (String)lstReflect.get(i);
+            String strReflect = lstReflect.get(i);
 
             //"jp.brisarex.socketLink.reflect.jpCommand"
             String strAfter = getAfter(strJpCommand,".");
@@ -575,7 +573,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
 
         //反射中は反射情報を通知する。
         for(int i = 0;i < lstReflect.size();i++){
-            String strReflect = (String)lstReflect.get(i);
+            String strReflect = lstReflect.get(i);
             //反射により通信
             JpCommandRunning("jp.brisarex.jplink.sendUnit." + strReflect + ".brisarex.jplink.setString('JpLinkResult','" + strLinkId + ":" + blnResult + "');");
             //ユニット情報取得は反射ユニットが反射情報を要求する形で実行する。
@@ -639,7 +637,6 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     public static String getNowTime(){
         //現在の時間の取得用
 		Calendar currentTime = Calendar.getInstance();
-        String timeString = "";
         String strHOUR = String.valueOf(currentTime.get(Calendar.HOUR_OF_DAY));
         if(currentTime.get(Calendar.HOUR_OF_DAY) <10){
             strHOUR = "0" + strHOUR;
@@ -652,8 +649,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
         if(currentTime.get(Calendar.SECOND) <10){
             strSECOND = "0" + strSECOND;
         }
-        timeString = strHOUR + strMINUTE + strSECOND;
-        return timeString;
+        return strHOUR + strMINUTE + strSECOND;
     }
     /**
      * 	現在の日付 YYYYMMDD　年月日 ８桁の取得
@@ -661,7 +657,6 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     public static String getNowDate(){
         //現在の時間の取得用
 		Calendar currentTime = Calendar.getInstance();
-        String timeString = "";
         String strYEAR = String.valueOf(currentTime.get(Calendar.YEAR));
         String strMONTH = String.valueOf(currentTime.get(Calendar.MONTH) + 1);
         if(currentTime.get(Calendar.MONTH) + 1 <10){
@@ -671,8 +666,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
         if(currentTime.get(Calendar.DATE) <10){
             strDATE = "0" + strDATE;
         }
-        timeString = strYEAR + strMONTH + strDATE;
-        return timeString;
+        return strYEAR + strMONTH + strDATE;
     }
 
     //strCode文字列より strFirstより前の文字列を取得する。
@@ -703,7 +697,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
 		if(blnJpServ) return;
 
 		//一切の指定がない場合には、Defaultポイントを利用する。
-		if(port == 0) port = DEFALUT_PORT;
+		if(port == 0) port = DEFAULT_PORT;
 		jpServSoc = new JpServerSocket(port);
 		blnJpServ = true;
 		blnJpServLoop = true;
@@ -736,8 +730,7 @@ public class jplink extends UnitBaseCtrl implements Runnable{
     			Socket socConnection = jpServSoc.accept();
     			if(socConnection != null){
     					jpServ Serv = new jpServ(socConnection,this);
-    					jpLinkParrent ConnLink;
-    					ConnLink = Serv;
+    					jpLinkParrent ConnLink = Serv;
     					setConn(ConnLink.toString(),ConnLink);
     			}
     		}
