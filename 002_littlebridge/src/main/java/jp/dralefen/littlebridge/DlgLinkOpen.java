@@ -18,6 +18,8 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
+import jp.brisarex.jplink.jplink;
+
 class DlgLinkOpen extends JDialog
                      implements ActionListener {
 
@@ -322,7 +324,7 @@ class DlgLinkOpen extends JDialog
         final String strName = txtName.getText();
 
             // ポート番号の数値チェック
-            int intPort = 10412;
+            int intPort = jplink.DEFAULT_PORT;
             try {
                 intPort = Integer.parseInt(strPort);
             } catch (Exception e) {
@@ -375,7 +377,7 @@ class DlgLinkOpen extends JDialog
         final String strName = txtName.getText();
 
             // ポート番号の数値チェック
-            int intPort = 10412;
+            int intPort = jplink.DEFAULT_PORT;
       try {
               intPort = Integer.parseInt(strPort);
             } catch (Exception e) {
