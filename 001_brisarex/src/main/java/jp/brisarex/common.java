@@ -491,9 +491,9 @@ public class common extends UnitBaseCtrl {
 			int comlength = strCopyBaseUnitPath.indexOf("jp.brisarex.jplink.sendUnit.");
 
 			if (comlength == 0) {
-				String linkward = strCopyBaseUnitPath.substring("jp.brisarex.jplink.sendUnit.".length());
-				String linkname = linkward.substring(0, linkward.indexOf("."));
-				String superUnitName = linkward.substring(linkward.indexOf(".") + 1);
+				String linkWord = strCopyBaseUnitPath.substring("jp.brisarex.jplink.sendUnit.".length());
+				String linkname = linkWord.substring(0, linkWord.indexOf("."));
+				String superUnitName = linkWord.substring(linkWord.indexOf(".") + 1);
 				String superUnitPath = "jp." + superUnitName + "." + unitName;
 
 				LogPrint.setLogPrint("linkname     :" + linkname, "D");
@@ -642,14 +642,14 @@ public class common extends UnitBaseCtrl {
 			for( int intCount = 0 ; intCount < strSuper.length ; intCount++ ){
 				if( intCount == 1 ){
 					JpSystemDetail = JpDetailBean.getInstance() ;
-					ctrl2 = ( UnitBaseImpl )JpSystemDetail.get( strSuper[ intCount ] ) ;
+					ctrl2 = JpSystemDetail.get( strSuper[ intCount ] ) ;
 					strUnitName = strSuper[ intCount ] ;
 				}
 				if( intCount > 1 ){
 
 					JpSystemDetail = JpDetailBean.getInstance( ctrl2 ) ;
 					if( JpSystemDetail != null ){
-						ctrl2 = ( UnitBaseImpl )JpSystemDetail.get( strSuper[ intCount ] ) ;
+						ctrl2 = JpSystemDetail.get( strSuper[ intCount ] ) ;
 						strUnitName = strSuper[ intCount ] ;
 					}
 					else {
